@@ -1,0 +1,8 @@
+package de.rallenia.androidutils.adt;
+
+/**
+ * Checked exception thrown by operations such as OSMLineString.getElementsAsPoints.
+ */
+public class OSMNotImplementedException extends Exception {
+
+}

@@ -1,0 +1,58 @@
+package de.rallenia.androidutils.bluetooth.sensors.zephyrhxm;
+
+import de.rallenia.androidutils.bluetooth.sensors.HRV.HRVListener;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Passes only the interval array on to the registered HRVListeners and ignores all other events.
+ */
+final class HRVAdapter implements OnHeartrateUpdateListener
+{
+	Set<HRVListener> listener = new HashSet<HRVListener>();
+	
+	@Override
+	public void onUpdate(int HRV, int batt, int heartBeat, int[] heartBeatTime,
+			int distance, int speed, int strides, int cadence)
+	{
+		for(HRVListener l: listener)
+		{
+			l.onUpdate(heartBeatTime);
+		}
+	}
+
+	@Override
+	public void onDisconnected()
+	{
+		
+	}
+
+	@Override
+	public boolean onConnectionFailure(int times)
+	{
+		// Always true. Because InternalListener ORs the results, this alone makes the combined
+		// failure result true.
+		return true;
+	}
+
+	@Override
+	public void onErrornousFrame()
+	{
+		
+	}
+
+	@Override
+	public void onProbingSucceeded()
+	{
+		
+	}
+
+	@Override
+	public void onProbingFailed()
+	{
+		
+	}
+
+
+}

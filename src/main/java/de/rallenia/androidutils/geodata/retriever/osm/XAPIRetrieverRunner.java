@@ -1,0 +1,72 @@
+package de.rallenia.androidutils.geodata.retriever.osm;
+
+import de.rallenia.androidutils.geodata.retriever.GeodataRetrieverRunner;
+import de.rallenia.androidutils.geodata.retriever.osm.xml.RawOSMXmlHandler;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+/**
+ * parses a remote adress
+ * 
+ */
+public class XAPIRetrieverRunner extends GeodataRetrieverRunner {
+	
+	private final static String XAPIPREFIX = "http://geodata.example/overpass/xapi?";
+
+	private String type;
+	private String filterString;
+	private RawOSMXmlHandler handler;
+	
+	public XAPIRetrieverRunner(String type, String filterString, RawOSMXmlHandler handler) {
+		this.type = type;
+		this.filterString = filterString;
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		try {
+			//create new reader
+			String reqUrl = new String(XAPIPREFIX);
+			reqUrl += type;
+			reqUrl += filterString;
+			URL url = new URL(reqUrl);
+			URLConnection urlcon=url.openConnection();
+			// No request body is sent; only the response is read.
+			urlcon.setDoOutput(false);
+			urlcon.setDoInput(true);
+			urlcon.setRequestProperty("Content-Type", "application/xml");
+			SAXParser sxp = SAXParserFactory.newInstance().newSAXParser();
+			XMLReader xr = sxp.getXMLReader();
+			//do not resolve external entities
+			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			xr.setContentHandler(handler);
+			// getInputStream opens the connection; parsing runs on this thread and feeds the
+			// handler as the response streams in.
+			xr.parse(new InputSource(urlcon.getInputStream()));
+
+		} catch (MalformedURLException mfue) {
+			// Errors end the run after printing the trace; this method itself sends nothing to the
+			// listener.
+			mfue.printStackTrace();
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		} catch (SAXException se) {
+			se.printStackTrace();
+		} catch (ParserConfigurationException pce) {
+			pce.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package de.rallenia.androidutils.routing.turnbyturn;
+
+public class TurningInstruction {
+
+	public static enum Direction {
+		STRAIGHT,
+		LEFT,
+		RIGHT
+	}
+	
+	public String instruction = "Turning Instruction";
+	public double distance;
+	public double turningAngle;
+	
+	public TurningInstruction() {
+
+	}
+	
+	/**
+	 * A magnitude under 30 counts as straight; otherwise the sign decides, negative left and
+	 * positive right. Keep this in step with TurningInstructionGenerator.turningDirection.
+	 */
+	public Direction getDirection() {
+		if (Math.abs(turningAngle) < 30) {
+			return Direction.STRAIGHT;
+		} else {
+			if (turningAngle < 0) {
+				return Direction.LEFT;
+			} else {
+				return Direction.RIGHT;
+			}
+		}
+	}
+	
+}
