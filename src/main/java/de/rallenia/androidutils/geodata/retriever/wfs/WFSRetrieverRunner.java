@@ -58,6 +58,8 @@ public class WFSRetrieverRunner extends GeodataRetrieverRunner {
 			// do not resolve external entities from the server response
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			// WFSXmlHandler keys values by localName, which only a namespace-aware parser fills
+			xr.setFeature("http://xml.org/sax/features/namespaces", true);
 			xr.setContentHandler(handler);
 			xr.parse(new InputSource(urlcon.getInputStream()));
 

@@ -50,10 +50,10 @@ public class WFSFilterWrapper
         retVal += "<gml:Envelope srsName=\"EPSG:4326\">";
         
         retVal += "<gml:lowerCorner>";
-        retVal += filter.getTlon() + " " + filter.getTlat();
+        retVal += filter.getTlon() + " " + filter.getBlat();
         retVal += "</gml:lowerCorner>";
         retVal += "<gml:upperCorner>";
-        retVal += filter.getBlon() + " " + filter.getBlat();
+        retVal += filter.getBlon() + " " + filter.getTlat();
         retVal += "</gml:upperCorner>";
         retVal += "</gml:Envelope>";
         
