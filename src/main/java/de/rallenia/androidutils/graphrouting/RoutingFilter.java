@@ -1,0 +1,8 @@
+package de.rallenia.androidutils.graphrouting;
+
+/**
+ * Restricts the neighbours a RoutingEnabledNode hands out while routing.
+ */
+public interface RoutingFilter {
+
+}

@@ -1,0 +1,9 @@
+package de.rallenia.androidutils.routing;
+
+public interface RoutingListener {
+
+	public void onRoutingStateChanged(Routing.State state);
+
+	public void onWaypointReached();
+
+}
