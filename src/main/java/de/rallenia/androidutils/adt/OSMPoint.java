@@ -16,6 +16,10 @@ public class OSMPoint extends OSMData {
 	this.location = location;
     }
 
+    public OSMPoint(long id, HashMap<String, String> attributes) {
+	this(id, attributes, null);
+    }
+
     /**
      * Shares p's attributes map and location instead of copying them.
      */

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.dormenix.hcimodules.geodataretriever.GeodataRetrieverCallback;
-import org.dormenix.hcimodules.geodataretriever.adt.OSMPoint;
+import de.rallenia.androidutils.adt.OSMPoint;
 import org.dormenix.hcimodules.geodataretriever.retriever.osm.database.MapDatabaseManager;
 import org.dormenix.hcimodules.geodataretriever.retriever.osm.database.MapDatabaseXAPIInitializer;
 

@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.util.Vector;
 
 import org.dormenix.hcimodules.geodataretriever.GeodataRetrieverCallback;
-import org.dormenix.hcimodules.geodataretriever.adt.types.LandmarkType;
-import org.dormenix.hcimodules.geodataretriever.adt.types.LineType;
+import de.rallenia.androidutils.adt.types.LandmarkType;
+import de.rallenia.androidutils.adt.types.LineType;
 
 public class OSMXAPIRetriever extends OSMGeodataRetriever
 {

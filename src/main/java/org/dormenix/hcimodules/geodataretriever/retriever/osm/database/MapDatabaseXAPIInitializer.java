@@ -7,7 +7,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Vector;
 
-import org.dormenix.hcimodules.geodataretriever.adt.types.LineType;
+import de.rallenia.androidutils.adt.types.LineType;
 
 public class MapDatabaseXAPIInitializer extends MapDatabaseInitializer {
 	
