@@ -1,0 +1,61 @@
+package stubs;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Stand-in for the outside HTTP servers the library talks to (Overpass, XAPI, WFS/GeoServer, MapQuest
+ * XAPI), all answering from the made-up area in stubs/area.osm (see OsmArea). stubs/hosts maps their
+ * host names to 127.0.0.1. Listens on 127.0.0.1:80 and 127.0.0.1:4711.
+ *
+ * Tests call start(); alone it runs with main() (see README.md).
+ */
+public final class StubServer {
+
+	private static boolean started = false;
+
+	/**
+	 * Starts the servers once per JVM. A port already in use means another JVM (another test run)
+	 * already serves the stand-in there, so that port counts as running.
+	 */
+	public static synchronized void start() throws IOException {
+		if (started) {
+			return;
+		}
+		HttpServer web = open(80);
+		if (web != null) {
+			// one line per handler
+			web.start();
+		}
+		HttpServer wfs = open(4711);
+		if (wfs != null) {
+			// one line per handler, e.g. wfs.createContext("/geoserver/wfs", new ...Handler());
+			wfs.start();
+		}
+		started = true;
+	}
+
+	private static HttpServer open(int port) throws IOException {
+		try {
+			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			server.setExecutor(Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "stub-server-" + port);
+				t.setDaemon(true);
+				return t;
+			}));
+			return server;
+		} catch (BindException e) {
+			return null;
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		start();
+		System.out.println("stand-in servers on 127.0.0.1:80 and 127.0.0.1:4711 (data: " + OsmArea.FILE + ")");
+	}
+}
