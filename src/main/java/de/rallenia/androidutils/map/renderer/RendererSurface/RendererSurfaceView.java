@@ -232,6 +232,9 @@ public class RendererSurfaceView extends SurfaceView {
 	 */
 	public boolean startRendering() {
 		if (this.renderThread == null && this.renderer != null) {
+			// a restart after stopRendering runs the loop again and fills the new bitmaps
+			this.finish = false;
+			this.renderLocationDirty = true;
 
 			// The size is the view diagonal, so the square covers the view at any rotation. For
 			// 480x800: sqrt(240²+400²)=466.5, ceil 467, times 2 gives 934. The render bitmap is

@@ -7,6 +7,7 @@ import de.rallenia.androidutils.adt.OSMLineString;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class Road {
 
@@ -44,15 +45,15 @@ public class Road {
     }
 
     /**
-     * A missing highway tag, or one that equals no RoadType name exactly, falls back to PRIMARY,
-     * so such roads are drawn in the widest class.
+     * The highway tag is matched to a RoadType name ignoring case. A missing tag, or one that
+     * matches no name, falls back to PRIMARY, so such roads are drawn in the widest class.
      */
     public Road(OSMLineString line){
         String highway = line.getAttributes().get("highway");
         RoadType type = RoadType.PRIMARY;
         if (highway != null){
             try {
-                type = RoadType.valueOf(highway);
+                type = RoadType.valueOf(highway.toUpperCase(Locale.ENGLISH));
             } catch (Exception e){
                 type = RoadType.PRIMARY;
             }

@@ -1,0 +1,27 @@
+package de.rallenia.androidutils.graphrouting;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The nodes of a route from its start to its goal. A route without nodes is invalid: no path was
+ * found.
+ */
+public class Route<T> implements Iterable<T> {
+
+	private final List<T> nodes;
+
+	public Route(List<T> nodes) {
+		this.nodes = nodes == null ? Collections.<T>emptyList() : nodes;
+	}
+
+	public boolean isInvalid() {
+		return nodes.isEmpty();
+	}
+
+	@Override
+	public Iterator<T> iterator() {
+		return nodes.iterator();
+	}
+}
