@@ -107,7 +107,7 @@ public class MapView extends ViewGroup implements View.OnTouchListener, SensorLo
     for (int i = 0; i < getChildCount(); i++)
     {
       View v = getChildAt(i);
-      v.layout(left, top, right, bottom);
+      v.layout(0, 0, right - left, bottom - top);
     }
   }
 
