@@ -188,10 +188,9 @@ public class SpeechGuide extends Guide {
                     } else {
                         ttsInitialized = false;
                     }
+                    onPrepared();
                 }
             });
-            if (ttsInitialized)
-                onPrepared();
         }
     }
 

@@ -92,6 +92,7 @@ public class HuiButtonManager extends HCIModule {
 		mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		addContainerViewToHUI(container);
 		this.tts = tts;
+		map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, UTTERANCE_ID);
 	}
 	
 	@Override
@@ -472,8 +473,8 @@ public class HuiButtonManager extends HCIModule {
 			// If a name is already being spoken from down or move, only the confirmation phrase is
 			// queued. Otherwise the name is spoken first.
 			if (tts.isSpeaking()) {
-				// The map carries UTTERANCE_ID only after setTTS has run. Only this phrase is
-				// tagged, so completion reacts to it and not to the name.
+				// Only this phrase carries UTTERANCE_ID, so completion reacts to it and not to the
+				// name.
 				tts.speak(getOnSelectedButtonText(), TextToSpeech.QUEUE_ADD, map);
 			} else {
 				talk(button);
@@ -508,7 +509,7 @@ public class HuiButtonManager extends HCIModule {
 	private void onHuiButtonSelected(Button button) {
 		Message msg = Message.obtain();
 		msg.what = ON_HUI_BUTTON_SELECTED;
-		msg.obj = mCurrentButton;
+		msg.obj = button;
 		
 		if(mHuiEventHandler != null)
 			mHuiEventHandler.sendMessage(msg);

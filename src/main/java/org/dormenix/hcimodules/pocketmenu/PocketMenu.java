@@ -165,7 +165,7 @@ public class PocketMenu extends View implements View.OnTouchListener {
        this.buttonSizePercentage = ensureWithin(buttonSizePercentage,0,1.0);
        // Before the first layout getWidth() is 0, so buttonSize stays 0 until onLayout recomputes
        // it.
-       buttonSize = (int) (getWidth()*buttonSizePercentage);
+       buttonSize = (int) (getWidth()*this.buttonSizePercentage);
     }
 
     public PocketMenuButton addButton(String name, int drawableId) {

@@ -80,6 +80,7 @@ public class PocketMenuTutorial {
     }
 
     public void onReturnToPrev(PocketMenuTutorialTask task) {
+       pocketMenu.removeListener(getCurrentTask());
        if ( currentTaskIndex > 0) {
           this.currentTaskIndex --;
        }
