@@ -39,7 +39,7 @@ public class SensorAdapterTest implements SensorLocationListener, SensorOrientat
 	private final List<Location> fixes = new ArrayList<Location>();
 	private final List<Float> yaws = new ArrayList<Float>();
 
-	/** The singletons outlive a test's application; each test starts them afresh with its compass sensors. */
+	/** The singletons outlive a test's application. */
 	public static void resetSingletons(Context context) throws Exception {
 		for (Class<?> c : new Class<?>[] { SensorAdapter.class, Routing.class }) {
 			java.lang.reflect.Field f = c.getDeclaredField("instance");
@@ -109,8 +109,7 @@ public class SensorAdapterTest implements SensorLocationListener, SensorOrientat
 		sendCompassEast(context);
 		assertEquals(1, fixes.size());
 		assertEquals(heard, yaws.size());
-		SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-		assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+		assertTrue(shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
 	}
 
 	@Test
