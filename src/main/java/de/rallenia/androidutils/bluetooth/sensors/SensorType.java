@@ -1,0 +1,6 @@
+package de.rallenia.androidutils.bluetooth.sensors;
+
+public enum SensorType
+{
+	ZephyrHxM
+}
