@@ -5,6 +5,7 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,23 +22,45 @@ public final class StubServer {
 
 	/**
 	 * Starts the servers once per JVM. A port already in use means another JVM (another test run)
-	 * already serves the stand-in there, so that port counts as running.
+	 * already serves the stand-in there, so that port counts as running; this JVM takes the port
+	 * over once it is free again.
 	 */
 	public static synchronized void start() throws IOException {
 		if (started) {
 			return;
 		}
-		HttpServer web = open(80);
-		if (web != null) {
+		serve(80, web -> {
 			// one line per handler
-			web.start();
-		}
-		HttpServer wfs = open(4711);
-		if (wfs != null) {
+			web.createContext("/overpass/interpreter_pbf", new OverpassHandler());
+			web.createContext(MapQuestXapiHandler.PATH, new MapQuestXapiHandler());
+		});
+		serve(4711, wfs -> {
 			// one line per handler, e.g. wfs.createContext("/geoserver/wfs", new ...Handler());
-			wfs.start();
-		}
+		});
 		started = true;
+	}
+
+	private static void serve(int port, Consumer<HttpServer> handlers) throws IOException {
+		HttpServer server = open(port);
+		if (server != null) {
+			handlers.accept(server);
+			server.start();
+			return;
+		}
+		Thread wait = new Thread(() -> {
+			try {
+				HttpServer later;
+				while ((later = open(port)) == null) {
+					Thread.sleep(200);
+				}
+				handlers.accept(later);
+				later.start();
+			} catch (IOException | InterruptedException e) {
+				e.printStackTrace();
+			}
+		}, "stub-server-wait-" + port);
+		wait.setDaemon(true);
+		wait.start();
 	}
 
 	private static HttpServer open(int port) throws IOException {

@@ -12,9 +12,9 @@ import de.rallenia.androidutils.geodata.retriever.overpass.parser.objects.Routab
 import de.rallenia.androidutils.geodata.retriever.overpass.parser.objects.UnresolvedWay;
 import de.rallenia.androidutils.geodata.retriever.overpass.parser.objects.Way;
 
-import extern.crosby.binary.BinaryParser;
-import extern.crosby.binary.Osmformat;
-import extern.crosby.binary.file.BlockInputStream;
+import crosby.binary.BinaryParser;
+import crosby.binary.Osmformat;
+import crosby.binary.file.BlockInputStream;
 
 import java.io.InputStream;
 import java.io.StringReader;

@@ -30,11 +30,13 @@ public class RoutableOverpassPoint extends RoutableOSMPoint implements Projectio
 	public RoutableOverpassPoint(long id, HashMap<String, String> attributes, GeodataRetrieverCallback callback,
 			Location loc) {
 		super(id, attributes, loc);
+		this.location = loc;
 		this.callback = callback;
 	}
 
 	public RoutableOverpassPoint(OSMPoint point, GeodataRetrieverCallback callback) {
 		super(point);
+		this.location = point.getLocation();
 		this.callback = callback;
 	}
 
