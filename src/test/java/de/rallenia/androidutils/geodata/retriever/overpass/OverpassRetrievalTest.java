@@ -11,7 +11,6 @@ import android.location.Location;
 
 import de.rallenia.androidutils.adt.GeodataContainer;
 import de.rallenia.androidutils.adt.OSMData;
-import de.rallenia.androidutils.adt.RoutableOSMPoint;
 import de.rallenia.androidutils.adt.types.ElementType;
 import de.rallenia.androidutils.geodata.retriever.GeodataRetrieverCallback;
 import de.rallenia.androidutils.geodata.retriever.filter.BboxFilter;
@@ -26,7 +25,7 @@ import de.rallenia.androidutils.geodata.retriever.overpass.parser.objects.Way;
 
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -144,6 +143,20 @@ public class OverpassRetrievalTest {
 		assertEquals(8, manager.getWayList().size());
 		assertEquals(28, ids(manager.getNodeList()).size());
 		assertEquals(36, manager.getAllGeoData().getGeodata().size());
+	}
+
+	@Test
+	public void nodeCacheAroundAGivenNodeUsesItsLocationAndKeepsItCentral() throws Exception {
+		final BlockingQueue<Integer> updates = new LinkedBlockingQueue<Integer>();
+		RoutableOverpassPoint start = new RoutableOverpassPoint(0, new HashMap<String, String>(), null, location(52.11, 8.165));
+		OverpassNodeManager manager = new OverpassNodeManager(start) {
+			@Override
+			public void onUpdate() {
+				updates.add(getNodeList().size());
+			}
+		};
+		assertEquals(Integer.valueOf(28), updates.poll(20, TimeUnit.SECONDS));
+		assertSame(start, manager.getCentralNode());
 	}
 
 	private GeodataContainer query(OverpassGeodataRetriever retriever, GeoFilter... filters) throws Exception {
