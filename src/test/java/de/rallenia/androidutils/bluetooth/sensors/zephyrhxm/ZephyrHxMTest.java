@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import de.rallenia.androidutils.bluetooth.sensors.HRV.HRVListener;
 
@@ -147,9 +148,10 @@ public class ZephyrHxMTest {
 
 	@Test
 	public void silentStrapFailsProbingAfterFourSeconds() throws Exception {
-		// the timeout is posted on the main Looper once the link is up
+		// the timeout is posted on the main Looper once the link is up; the Looper's clock stands still
+		long due = SystemClock.uptimeMillis() + 4000;
 		long end = System.currentTimeMillis() + 5000;
-		while (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()
+		while (shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < due
 				&& System.currentTimeMillis() < end)
 			Thread.sleep(5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3999));
