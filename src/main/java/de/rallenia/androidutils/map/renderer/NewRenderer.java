@@ -35,7 +35,8 @@ public class NewRenderer {
 	}
 
 	public void render(Canvas canvas, Location location, float metresPerPixel) {
-		canvas.drawColor(Color.WHITE);
+		// a light land colour, so the white route of a route overlay shows on it
+		canvas.drawColor(Color.rgb(242, 239, 233));
 
 		Collection<Area> areas = CollectionFactory.createList();
 		Collection<Building> buildings = CollectionFactory.createList();
