@@ -2,6 +2,8 @@ package de.rallenia.androidutils.map.renderer.TypeRenderer.DifficultyRenderer;
 
 import android.location.Location;
 
+import java.util.Objects;
+
 /**
  * A difficulty level from 1 to 4 at a point on a road, with the bearing (degrees clockwise from
  * north) of the road leaving it. Equal location, bearing and level make equal difficulties.
@@ -43,8 +45,6 @@ public class Difficulty {
 
 	@Override
 	public int hashCode() {
-		long bits = Double.doubleToLongBits(location.getLatitude()) * 31
-				+ Double.doubleToLongBits(location.getLongitude());
-		return (int) (bits ^ (bits >>> 32)) * 31 * 31 + Float.floatToIntBits(bearing) * 31 + difficulty;
+		return Objects.hash(location.getLatitude(), location.getLongitude(), bearing, difficulty);
 	}
 }
