@@ -17,11 +17,12 @@ public class TurningInstruction {
 	}
 	
 	/**
-	 * A magnitude under 30 counts as straight; otherwise the sign decides, negative left and
-	 * positive right. Keep this in step with TurningInstructionGenerator.turningDirection.
+	 * A magnitude under 30, or an unknown (NaN) angle, counts as straight; otherwise the sign
+	 * decides, negative left and positive right. Keep this in step with
+	 * TurningInstructionGenerator.turningDirection.
 	 */
 	public Direction getDirection() {
-		if (Math.abs(turningAngle) < 30) {
+		if (Double.isNaN(turningAngle) || Math.abs(turningAngle) < 30) {
 			return Direction.STRAIGHT;
 		} else {
 			if (turningAngle < 0) {

@@ -1,0 +1,7 @@
+package de.rallenia.androidutils.hcimodules.bearing;
+
+public interface BearingModuleListener {
+
+	public void onStartScanningMode();
+
+}
