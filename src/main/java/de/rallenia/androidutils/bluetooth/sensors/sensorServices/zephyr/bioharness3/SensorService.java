@@ -16,8 +16,8 @@ import android.util.Log;
 
 import de.rallenia.androidutils.utils.Utils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Set;
 import java.util.UUID;
@@ -164,7 +164,6 @@ public class SensorService extends Service {
 	}
 
 	private void stop() {
-		alarmManager.cancel(checkIntent);
 		if (socket != null) {
 			try {
 				socket.close();
@@ -180,11 +179,12 @@ public class SensorService extends Service {
 						+ e.getMessage());
 			}
 		}
+		alarmManager.cancel(checkIntent);
 	}
 
 	private void sendGdpBroadcast () {
 		if (latestGDP != null) {
-			broadcast.setAction(BROADCAST_DATA);
+			Intent broadcast = new Intent(BROADCAST_DATA);
 			broadcast.putExtra(BROADCAST_DATA_GDP, latestGDP);
 			sendBroadcast(broadcast);
 		}
@@ -192,14 +192,14 @@ public class SensorService extends Service {
 
 	private void sendEcgBroadcast () {
 		if (latestEcg != null) {
-			broadcast.setAction(BROADCAST_DATA);
+			Intent broadcast = new Intent(BROADCAST_DATA);
 			broadcast.putExtra(BROADCAST_DATA_ECG, latestEcg);
 			sendBroadcast(broadcast);
 		}
 	}
 
 	private void check() {
-		if (socket == null) {
+		if (socket == null && adapter != null) {
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 			Set<BluetoothDevice> devices = adapter.getBondedDevices();
 			for (BluetoothDevice device : devices) {
@@ -207,7 +207,7 @@ public class SensorService extends Service {
 						|| device.getAddress().startsWith("C8:3E:99")) {
 					try {
 						socket = device.createRfcommSocketToServiceRecord(uuid);
-						final InputStream in = socket.getInputStream();
+						final DataInputStream in = new DataInputStream(socket.getInputStream());
 						final OutputStream out = socket.getOutputStream();
 						socket.connect();
 						Runnable r = new Runnable() {
@@ -331,7 +331,7 @@ public class SensorService extends Service {
 							}
 
 							private int crc(int crc, byte data) {
-								int var = crc ^ data;
+								int var = crc ^ (data & 0xFF);
 								for (int bit = 0; bit < 8; bit++) {
 									if ((var & 0x01) == 0x01) {
 										var = (var >> 1) ^ 0x8C;
@@ -379,11 +379,11 @@ public class SensorService extends Service {
 											startOfText = Utils.IntToUnsignedByte(in.read());
 										}
 										int messageId = in.read();
-										int dataLength = in.read();
+										int dataLength = in.readUnsignedByte();
 										if (dataLength > bufferSize) {
 											Log.w(TAG, "Invalid packet length");
 										} else {
-											in.read(buffer, 0, dataLength);
+											in.readFully(buffer, 0, dataLength);
 											byte crc = Utils.IntToUnsignedByte(in.read());
 											byte ack = Utils.IntToUnsignedByte(in.read());
 											handleMessage(messageId, dataLength, buffer, crc,
