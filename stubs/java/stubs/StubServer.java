@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
@@ -33,9 +34,11 @@ public final class StubServer {
 			// one line per handler
 			web.createContext("/overpass/interpreter_pbf", new OverpassHandler());
 			web.createContext(MapQuestXapiHandler.PATH, new MapQuestXapiHandler());
+			web.createContext(XapiHandler.PATH, new XapiHandler());
 		});
 		serve(4711, wfs -> {
 			// one line per handler, e.g. wfs.createContext("/geoserver/wfs", new ...Handler());
+			wfs.createContext(WfsHandler.PATH, new WfsHandler());
 		});
 		started = true;
 	}
@@ -65,7 +68,10 @@ public final class StubServer {
 
 	private static HttpServer open(int port) throws IOException {
 		try {
-			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			// the public port is a RequestLineFront that takes XAPI's raw [ ] | on to the HttpServer behind it
+			ServerSocket front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			RequestLineFront.start(front, server.getAddress());
 			server.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-server-" + port);
 				t.setDaemon(true);
