@@ -23,8 +23,7 @@ public final class StubServer {
 
 	/**
 	 * Starts the servers once per JVM. A port already in use means another JVM (another test run)
-	 * already serves the stand-in there, so that port counts as running; this JVM takes the port
-	 * over once it is free again.
+	 * already serves the stand-in there, so that port counts as running.
 	 */
 	public static synchronized void start() throws IOException {
 		if (started) {
@@ -48,22 +47,7 @@ public final class StubServer {
 		if (server != null) {
 			handlers.accept(server);
 			server.start();
-			return;
 		}
-		Thread wait = new Thread(() -> {
-			try {
-				HttpServer later;
-				while ((later = open(port)) == null) {
-					Thread.sleep(200);
-				}
-				handlers.accept(later);
-				later.start();
-			} catch (IOException | InterruptedException e) {
-				e.printStackTrace();
-			}
-		}, "stub-server-wait-" + port);
-		wait.setDaemon(true);
-		wait.start();
 	}
 
 	private static HttpServer open(int port) throws IOException {

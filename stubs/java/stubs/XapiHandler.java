@@ -31,7 +31,7 @@ public class XapiHandler implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		String query = exchange.getRequestURI().getQuery();
+		String query = request(exchange);
 		String type = query == null ? "" : query.contains("[") ? query.substring(0, query.indexOf('[')) : query;
 		if (!type.equals("node") && !type.equals("way") && !type.equals("*")) {
 			exchange.sendResponseHeaders(400, -1);
@@ -86,6 +86,13 @@ public class XapiHandler implements HttpHandler {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	/**
+	 * The XAPI request, {node|way|*}[...]...
+	 */
+	protected String request(HttpExchange exchange) {
+		return exchange.getRequestURI().getQuery();
 	}
 
 	private static boolean inBox(OsmArea.Node n, double[] box) {

@@ -11,25 +11,18 @@ import de.rallenia.androidutils.sensors.SensorLocationListener;
 
 /**
  * The direction to the destination, Routing's current waypoint, relative to the user's heading.
- * Follows the user's fixes and heading from construction on, until stop().
+ * Follows the user's fixes and heading from construction on.
  */
 public class BearingModule implements SensorLocationListener {
 
-	private final Context context;
 	private final Routing routing;
 	private final HeadingModule headingModule;
 	private Location userLocation;
 
 	public BearingModule(Context context) {
-		this.context = context;
 		this.routing = Routing.getInstance(context);
 		this.headingModule = new HeadingModule(context);
 		SensorAdapter.getInstance(context).addLocationListener(this);
-	}
-
-	public void stop() {
-		SensorAdapter.getInstance(context).removeLocationListener(this);
-		headingModule.stop();
 	}
 
 	public boolean hasDestination() {

@@ -9,24 +9,16 @@ import de.rallenia.androidutils.sensors.SensorOrientationListener;
 
 /**
  * The user's heading: the direction of travel while the last fix carries a bearing, otherwise the
- * device's pointing direction (compass yaw). Listens to the SensorAdapter from construction on,
- * until stop().
+ * device's pointing direction (compass yaw). Listens to the SensorAdapter from construction on.
  */
 public class HeadingModule implements SensorLocationListener, SensorOrientationListener {
 
-	private final Context context;
 	private Location userLocation;
 	private float yaw = Float.NaN;
 
 	public HeadingModule(Context context) {
-		this.context = context;
 		SensorAdapter.getInstance(context).addLocationListener(this);
 		SensorAdapter.getInstance(context).addOrientationListener(this);
-	}
-
-	public void stop() {
-		SensorAdapter.getInstance(context).removeLocationListener(this);
-		SensorAdapter.getInstance(context).removeOrientationListener(this);
 	}
 
 	public boolean isUsingPointingDirection() {

@@ -1,17 +1,14 @@
 package de.rallenia.androidutils.geodata.retriever.osm;
 
+import static de.rallenia.androidutils.geodata.retriever.RetrievedData.ids;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.os.Environment;
 
 import de.rallenia.androidutils.adt.GeodataContainer;
-import de.rallenia.androidutils.adt.OSMData;
+import de.rallenia.androidutils.geodata.retriever.RetrievedData;
 import de.rallenia.androidutils.adt.OSMLineString;
-import de.rallenia.androidutils.adt.OSMPoint;
 import de.rallenia.androidutils.adt.types.ElementType;
-import de.rallenia.androidutils.geodata.retriever.GeodataRetriever;
-import de.rallenia.androidutils.geodata.retriever.GeodataRetrieverCallback;
 import de.rallenia.androidutils.geodata.retriever.filter.BboxFilter;
 import de.rallenia.androidutils.geodata.retriever.filter.ElementTypeFilter;
 import de.rallenia.androidutils.geodata.retriever.filter.FilterContainer;
@@ -20,13 +17,6 @@ import de.rallenia.androidutils.geodata.retriever.osm.filter.XAPIFilterWrapper;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,13 +29,7 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class OsmRetrieversTest {
 
-	private final BlockingQueue<Object[]> results = new LinkedBlockingQueue<Object[]>();
-	private final GeodataRetrieverCallback callback = new GeodataRetrieverCallback() {
-		@Override
-		public void onRawGeoDataRetrieved(int id, GeodataContainer cont) {
-			results.add(new Object[] { id, cont });
-		}
-	};
+	private final RetrievedData callback = new RetrievedData();
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
@@ -58,14 +42,14 @@ public class OsmRetrieversTest {
 		retriever.onStart();
 		// the box holds cafe 2001, bar 2003 and bar 2004; cafe 2002 lies south of it
 		BboxFilter box = new BboxFilter(52.115, 8.155, 52.108, 8.175);
-		GeodataContainer data = retrieve(retriever, box, new ElementTypeFilter(ElementType.POINT),
+		GeodataContainer data = callback.retrieve(retriever, box, new ElementTypeFilter(ElementType.POINT),
 				new PropertyEqualFilter("amenity", "cafe"), new PropertyEqualFilter("amenity", "bar"));
 		assertEquals(ids(2001, 2003, 2004), ids(data.getGeodata()));
 		assertEquals(ids(2001, 2003, 2004), ids(data.getPoints()));
 		assertEquals(8.161, data.getPointWithId(2001).getLocation().getLongitude(), 1e-9);
 		assertEquals("bar", data.getPointWithId(2003).getAttributes().get("amenity"));
 
-		data = retrieve(retriever, box, new ElementTypeFilter(ElementType.LINE), new PropertyEqualFilter("highway", "primary"),
+		data = callback.retrieve(retriever, box, new ElementTypeFilter(ElementType.LINE), new PropertyEqualFilter("highway", "primary"),
 				new PropertyEqualFilter("highway", "residential"));
 		assertEquals(ids(101, 102, 103), ids(data.getLines()));
 		OSMLineString lindenweg = data.getLines().get(1);
@@ -84,7 +68,7 @@ public class OsmRetrieversTest {
 		out.close();
 		OsmFileGeodataRetriever retriever = OsmFileGeodataRetriever.getInstance();
 		retriever.onStart();
-		GeodataContainer data = retrieve(retriever);
+		GeodataContainer data = callback.retrieve(retriever);
 		assertEquals(ids(7, 8), ids(data.getPoints()));
 		assertEquals("cafe", data.getPointWithId(7).getAttributes().get("amenity"));
 		OSMLineString track = data.getLines().getFirst();
@@ -101,31 +85,4 @@ public class OsmRetrieversTest {
 		assertEquals("[bbox=8.15,52.1,8.18,52.12][amenity=cafe|bar]", XAPIFilterWrapper.filterToString(filter));
 	}
 
-	private GeodataContainer retrieve(GeodataRetriever retriever, Object... filters) throws Exception {
-		FilterContainer filter = new FilterContainer();
-		for (Object f : filters) {
-			filter.addFilter((de.rallenia.androidutils.geodata.retriever.filter.GeoFilter) f);
-		}
-		int id = retriever.startRetrieveData(filter, callback);
-		Object[] result = results.poll(20, TimeUnit.SECONDS);
-		assertNotNull("no answer", result);
-		assertEquals(id, result[0]);
-		return (GeodataContainer) result[1];
-	}
-
-	private static Set<Long> ids(long... ids) {
-		Set<Long> retVal = new TreeSet<Long>();
-		for (long id : ids) {
-			retVal.add(id);
-		}
-		return retVal;
-	}
-
-	private static Set<Long> ids(List<? extends OSMData> data) {
-		Set<Long> retVal = new TreeSet<Long>();
-		for (OSMData d : data) {
-			retVal.add(d.getId());
-		}
-		return retVal;
-	}
 }

@@ -1,5 +1,6 @@
 package de.rallenia.androidutils.geodata.retriever.overpass;
 
+import static de.rallenia.androidutils.geodata.retriever.RetrievedData.ids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,9 +11,8 @@ import static org.junit.Assert.fail;
 import android.location.Location;
 
 import de.rallenia.androidutils.adt.GeodataContainer;
-import de.rallenia.androidutils.adt.OSMData;
+import de.rallenia.androidutils.geodata.retriever.RetrievedData;
 import de.rallenia.androidutils.adt.types.ElementType;
-import de.rallenia.androidutils.geodata.retriever.GeodataRetrieverCallback;
 import de.rallenia.androidutils.geodata.retriever.filter.BboxFilter;
 import de.rallenia.androidutils.geodata.retriever.filter.ElementTypeFilter;
 import de.rallenia.androidutils.geodata.retriever.filter.GeoFilter;
@@ -24,10 +24,8 @@ import de.rallenia.androidutils.geodata.retriever.overpass.parser.objects.Routab
 import de.rallenia.androidutils.geodata.retriever.overpass.parser.objects.Way;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -44,13 +42,7 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class OverpassRetrievalTest {
 
-	private final BlockingQueue<Object[]> results = new LinkedBlockingQueue<Object[]>();
-	private final GeodataRetrieverCallback callback = new GeodataRetrieverCallback() {
-		@Override
-		public void onRawGeoDataRetrieved(int id, GeodataContainer cont) {
-			results.add(new Object[] { id, cont });
-		}
-	};
+	private final RetrievedData callback = new RetrievedData();
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
@@ -61,17 +53,17 @@ public class OverpassRetrievalTest {
 	public void areaQueryReturnsWaysWithANodeInTheBoxAndAllTheirNodes() throws Exception {
 		OverpassGeodataRetriever retriever = new OverpassGeodataRetriever(null);
 		// south-west corner: Lindenweg (102) and the stream (106) have nodes in it
-		GeodataContainer data = query(retriever, new BboxFilter(52.108, 8.150, 52.100, 8.162));
+		GeodataContainer data = callback.retrieve(retriever, new BboxFilter(52.108, 8.150, 52.100, 8.162));
 		assertEquals(new TreeSet<Long>(Arrays.asList(102L, 106L)), ids(data, Way.class));
 		assertEquals(new TreeSet<Long>(Arrays.asList(1010L, 1011L, 1003L, 1012L, 1013L, 1040L, 1041L, 1042L)),
 				ids(data, RoutableOverpassPoint.class));
 
 		// the stand-in applies the property filter to the ways (and, as InternalRequest asks, to their nodes)
-		data = query(retriever, new BboxFilter(52.108, 8.150, 52.100, 8.162), new PropertyEqualFilter("highway", "residential"));
+		data = callback.retrieve(retriever, new BboxFilter(52.108, 8.150, 52.100, 8.162), new PropertyEqualFilter("highway", "residential"));
 		assertEquals(new TreeSet<Long>(Arrays.asList(102L)), ids(data, Way.class));
 		assertTrue(ids(data, RoutableOverpassPoint.class).isEmpty());
 
-		data = query(retriever, new RadiusFilter(location(52.11, 8.165), 5000), new MaxElementsFilter(2));
+		data = callback.retrieve(retriever, new RadiusFilter(location(52.11, 8.165), 5000), new MaxElementsFilter(2));
 		assertEquals(2, ids(data, Way.class).size());
 		assertEquals(2, ids(data, RoutableOverpassPoint.class).size());
 	}
@@ -85,7 +77,7 @@ public class OverpassRetrievalTest {
 			fail();
 		} catch (RuntimeException expected) {
 		}
-		assertEquals(null, results.poll(1, TimeUnit.SECONDS));
+		assertEquals(null, callback.results.poll(1, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -159,18 +151,6 @@ public class OverpassRetrievalTest {
 		assertSame(start, manager.getCentralNode());
 	}
 
-	private GeodataContainer query(OverpassGeodataRetriever retriever, GeoFilter... filters) throws Exception {
-		FilterContainer container = new FilterContainer();
-		for (GeoFilter f : filters) {
-			container.addFilter(f);
-		}
-		int id = retriever.startRetrieveData(container, callback);
-		Object[] result = results.poll(20, TimeUnit.SECONDS);
-		assertNotNull(result);
-		assertEquals(id, result[0]);
-		return (GeodataContainer) result[1];
-	}
-
 	private static InternalRequest request(GeoFilter... filters) {
 		InternalRequest request = new InternalRequest();
 		for (GeoFilter f : filters) {
@@ -194,24 +174,6 @@ public class OverpassRetrievalTest {
 		assertTrue(query, m.matches());
 		assertEquals(filter, m.group(2));
 		assertEquals(filter, m.group(4));
-	}
-
-	private static Set<Long> ids(GeodataContainer data, Class<?> type) {
-		Set<Long> ids = new TreeSet<Long>();
-		for (OSMData d : data.getGeodata()) {
-			if (type.isInstance(d)) {
-				ids.add(d.getId());
-			}
-		}
-		return ids;
-	}
-
-	private static Set<Long> ids(Collection<? extends OSMData> data) {
-		Set<Long> ids = new TreeSet<Long>();
-		for (OSMData d : data) {
-			ids.add(d.getId());
-		}
-		return ids;
 	}
 
 	private static RoutableOverpassPoint node(List<RoutableOverpassPoint> nodes, long id) {
