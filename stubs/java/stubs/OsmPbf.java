@@ -34,22 +34,22 @@ public final class OsmPbf {
 
 	/**
 	 * Writes one OSMData block. Consecutive elements of one kind share a primitive group (nodes as
-	 * dense nodes). meta adds version, timestamp and user; tags false leaves the tags out.
+	 * dense nodes), with tags, version, timestamp and user.
 	 */
-	public void block(Collection<? extends OsmArea.Element> elements, boolean meta, boolean tags) throws IOException {
+	public void block(Collection<? extends OsmArea.Element> elements) throws IOException {
 		Map<String, Integer> strings = new LinkedHashMap<String, Integer>();
 		strings.put("", 0);
 		Osmformat.PrimitiveBlock.Builder block = Osmformat.PrimitiveBlock.newBuilder().setGranularity(GRANULARITY);
 		List<OsmArea.Element> run = new ArrayList<OsmArea.Element>();
 		for (OsmArea.Element e : elements) {
 			if (!run.isEmpty() && run.get(0).getClass() != e.getClass()) {
-				block.addPrimitivegroup(group(run, strings, meta, tags));
+				block.addPrimitivegroup(group(run, strings));
 				run.clear();
 			}
 			run.add(e);
 		}
 		if (!run.isEmpty()) {
-			block.addPrimitivegroup(group(run, strings, meta, tags));
+			block.addPrimitivegroup(group(run, strings));
 		}
 		Osmformat.StringTable.Builder table = Osmformat.StringTable.newBuilder();
 		for (String s : strings.keySet()) {
@@ -63,8 +63,7 @@ public final class OsmPbf {
 		out.close();
 	}
 
-	private static Osmformat.PrimitiveGroup group(List<OsmArea.Element> run, Map<String, Integer> strings,
-			boolean meta, boolean tags) {
+	private static Osmformat.PrimitiveGroup group(List<OsmArea.Element> run, Map<String, Integer> strings) {
 		Osmformat.PrimitiveGroup.Builder group = Osmformat.PrimitiveGroup.newBuilder();
 		if (run.get(0) instanceof OsmArea.Node) {
 			Osmformat.DenseNodes.Builder dense = Osmformat.DenseNodes.newBuilder();
@@ -77,23 +76,17 @@ public final class OsmPbf {
 				id = n.id;
 				lat = nlat;
 				lon = nlon;
-				if (tags) {
-					for (Map.Entry<String, String> t : n.tags.entrySet()) {
-						dense.addKeysVals(sid(strings, t.getKey())).addKeysVals(sid(strings, t.getValue()));
-					}
-					dense.addKeysVals(0);
+				for (Map.Entry<String, String> t : n.tags.entrySet()) {
+					dense.addKeysVals(sid(strings, t.getKey())).addKeysVals(sid(strings, t.getValue()));
 				}
-				if (meta) {
-					long ntime = seconds(n), nuser = sid(strings, n.user);
-					info.addVersion(n.version).addTimestamp(ntime - time).addChangeset(0).addUid(0)
-							.addUserSid((int) (nuser - user));
-					time = ntime;
-					user = nuser;
-				}
+				dense.addKeysVals(0);
+				long ntime = seconds(n), nuser = sid(strings, n.user);
+				info.addVersion(n.version).addTimestamp(ntime - time).addChangeset(0).addUid(0)
+						.addUserSid((int) (nuser - user));
+				time = ntime;
+				user = nuser;
 			}
-			if (meta) {
-				dense.setDenseinfo(info);
-			}
+			dense.setDenseinfo(info);
 			group.setDense(dense);
 		} else if (run.get(0) instanceof OsmArea.Way) {
 			for (OsmArea.Element e : run) {
@@ -104,14 +97,10 @@ public final class OsmPbf {
 					way.addRefs(r - ref);
 					ref = r;
 				}
-				if (tags) {
-					for (Map.Entry<String, String> t : w.tags.entrySet()) {
-						way.addKeys(sid(strings, t.getKey())).addVals(sid(strings, t.getValue()));
-					}
+				for (Map.Entry<String, String> t : w.tags.entrySet()) {
+					way.addKeys(sid(strings, t.getKey())).addVals(sid(strings, t.getValue()));
 				}
-				if (meta) {
-					way.setInfo(info(w, strings));
-				}
+				way.setInfo(info(w, strings));
 				group.addWays(way);
 			}
 		} else {
@@ -124,14 +113,10 @@ public final class OsmPbf {
 							.addTypes(Osmformat.Relation.MemberType.valueOf(m.type.toUpperCase()));
 					ref = m.ref;
 				}
-				if (tags) {
-					for (Map.Entry<String, String> t : r.tags.entrySet()) {
-						rel.addKeys(sid(strings, t.getKey())).addVals(sid(strings, t.getValue()));
-					}
+				for (Map.Entry<String, String> t : r.tags.entrySet()) {
+					rel.addKeys(sid(strings, t.getKey())).addVals(sid(strings, t.getValue()));
 				}
-				if (meta) {
-					rel.setInfo(info(r, strings));
-				}
+				rel.setInfo(info(r, strings));
 				group.addRelations(rel);
 			}
 		}

@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpHandler;
  * (http://overpass-server.example/overpass/interpreter_pbf?data=QUERY). Evaluates the Overpass QL
  * statements that InternalRequest builds on the area of OsmArea:
  * node(south,west,north,east)[filters] -> .set; way(bn.set)[filters] -> .set;
- * node(w.set)[filters] -> .set; .set out meta|body|skel|ids [qt] [limit];
+ * node(w.set)[filters] -> .set; .set out meta qt [limit];
  * and answers the output statements' elements as OSM PBF (OsmPbf). Other statements get 400.
  */
 public class OverpassHandler implements HttpHandler {
@@ -29,7 +29,7 @@ public class OverpassHandler implements HttpHandler {
 	private static final Pattern BBOX = Pattern
 			.compile("node\\(([-+0-9.E]+),([-+0-9.E]+),([-+0-9.E]+),([-+0-9.E]+)\\)(.*) -> \\.(\\w+)");
 	private static final Pattern RECURSE = Pattern.compile("(way\\(bn|node\\(w)\\.(\\w+)\\)(.*) -> \\.(\\w+)");
-	private static final Pattern OUT = Pattern.compile("\\.(\\w+) out(?: (body|skel|ids|meta))?(?: qt)?(?: (\\d+))?");
+	private static final Pattern OUT = Pattern.compile("\\.(\\w+) out meta qt(?: (\\d+))?");
 	private static final Pattern FILTER = Pattern.compile("\\[\"?([^\"=\\]]+)\"?(?:=\"?([^\"\\]]*)\"?)?\\]");
 
 	@Override
@@ -100,11 +100,10 @@ public class OverpassHandler implements HttpHandler {
 				sets.put(m.group(4), result);
 			} else if ((m = OUT.matcher(statement)).matches()) {
 				List<OsmArea.Element> out = new ArrayList<OsmArea.Element>(set(sets, m.group(1)));
-				if (m.group(3) != null && out.size() > Integer.parseInt(m.group(3))) {
-					out = out.subList(0, Integer.parseInt(m.group(3)));
+				if (m.group(2) != null && out.size() > Integer.parseInt(m.group(2))) {
+					out = out.subList(0, Integer.parseInt(m.group(2)));
 				}
-				String mode = m.group(2) == null ? "body" : m.group(2);
-				pbf.block(out, mode.equals("meta"), mode.equals("body") || mode.equals("meta"));
+				pbf.block(out);
 			} else {
 				throw new IllegalArgumentException("statement not supported by the stand-in: " + statement);
 			}

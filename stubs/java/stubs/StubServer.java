@@ -30,13 +30,11 @@ public final class StubServer {
 			return;
 		}
 		serve(80, web -> {
-			// one line per handler
 			web.createContext("/overpass/interpreter_pbf", new OverpassHandler());
 			web.createContext(MapQuestXapiHandler.PATH, new MapQuestXapiHandler());
 			web.createContext(XapiHandler.PATH, new XapiHandler());
 		});
 		serve(4711, wfs -> {
-			// one line per handler, e.g. wfs.createContext("/geoserver/wfs", new ...Handler());
 			wfs.createContext(WfsHandler.PATH, new WfsHandler());
 		});
 		started = true;

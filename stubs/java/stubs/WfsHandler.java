@@ -124,8 +124,7 @@ public class WfsHandler implements HttpHandler {
 			return false;
 		} else if (name.equals("PropertyIsEqualTo")) {
 			String property = text(condition, "PropertyName");
-			String value = property.equals("osm_id") ? String.valueOf(e.id) : e.tags.get(property);
-			return text(condition, "Literal").equals(value);
+			return text(condition, "Literal").equals(e.tags.get(property));
 		} else if (name.equals("BBOX")) {
 			String[] lower = text(condition, "lowerCorner").split(" ");
 			String[] upper = text(condition, "upperCorner").split(" ");

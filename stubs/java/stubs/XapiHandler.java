@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpHandler;
  * from OsmArea with OSM XML 0.6, nodes before ways:
  * node: the nodes in the box that match every predicate;
  * way: the ways that match every predicate and have a node in the box, with all their nodes;
- * *: both. A value * matches any value of the key; without bbox the whole area counts.
+ * *: both. Without bbox the whole area counts.
  */
 public class XapiHandler implements HttpHandler {
 
@@ -101,8 +101,7 @@ public class XapiHandler implements HttpHandler {
 
 	private static boolean matches(OsmArea.Element e, Map<String, Set<String>> predicates) {
 		for (Map.Entry<String, Set<String>> p : predicates.entrySet()) {
-			String value = e.tags.get(p.getKey());
-			if (value == null || !(p.getValue().contains(value) || p.getValue().contains("*"))) {
+			if (!p.getValue().contains(e.tags.get(p.getKey()))) {
 				return false;
 			}
 		}

@@ -2,6 +2,8 @@ package de.rallenia.androidutils.geodata.visualizer.lines;
 
 import android.graphics.Color;
 
+import java.util.Locale;
+
 import de.rallenia.androidutils.adt.types.LineType;
 
 /**
@@ -46,19 +48,7 @@ public enum HighwayStyle {
 	}
 
 	public static HighwayStyle getHighwayStyle(LineType type) {
-		switch (type) {
-		case HIGHWAY_PATH: return PATH;
-		case HIGHWAY_TRACK: return TRACK;
-		case HIGHWAY_SERVICE: return SERVICE;
-		case HIGHWAY_LIVING_STREET: return LIVING_STREET;
-		case HIGHWAY_FOOTWAY: return FOOTWAY;
-		case HIGHWAY_RESIDENTIAL: return RESIDENTIAL;
-		case HIGHWAY_TERTIARY: return TERTIARY;
-		case HIGHWAY_SECONDARY: return SECONDARY;
-		case HIGHWAY_PRIMARY: return PRIMARY;
-		case HIGHWAY_TRUNK: return TRUNK;
-		case HIGHWAY_MOTORWAY: return MOTORWAY;
-		default: return UNKNOWN;
-		}
+		// HIGHWAY_RESIDENTIAL gives RESIDENTIAL, UNKNOWN gives UNKNOWN
+		return valueOf(LineType.getClass(type).toUpperCase(Locale.ENGLISH));
 	}
 }

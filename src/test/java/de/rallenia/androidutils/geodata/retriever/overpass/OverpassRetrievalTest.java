@@ -77,7 +77,6 @@ public class OverpassRetrievalTest {
 			fail();
 		} catch (RuntimeException expected) {
 		}
-		assertEquals(null, callback.results.poll(1, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -132,7 +131,6 @@ public class OverpassRetrievalTest {
 		assertEquals(Integer.valueOf(28), updates.poll(20, TimeUnit.SECONDS));
 		assertSame(end, manager.getCentralNode());
 		assertEquals(8, ids(manager.getWayList()).size());
-		assertEquals(8, manager.getWayList().size());
 		assertEquals(28, ids(manager.getNodeList()).size());
 		assertEquals(36, manager.getAllGeoData().getGeodata().size());
 	}

@@ -153,6 +153,8 @@ public class OSMCacheTest {
 		Files.write(map.toPath(), "<!-- changed -->\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
 		initializer.initialize();
 		assertEquals(WHOLE_AREA, counts());
+		// the reload deleted the database file; the manager opened a new one
+		assertTrue(context.getDatabasePath(MapDatabaseHelper.DATABASE_NAME).exists());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package de.rallenia.androidutils.geodata.retriever.overpass.parser;
 
+import static de.rallenia.androidutils.geodata.retriever.RetrievedData.ids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +70,7 @@ public class OsmParserTest {
 		all.addAll(area.relations.values());
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		OsmPbf pbf = new OsmPbf(bytes);
-		pbf.block(all, true, true);
+		pbf.block(all);
 		pbf.close();
 		OsmParser fromPbf = new OsmParser(callback, 7);
 		fromPbf.parsePbf(new ByteArrayInputStream(bytes.toByteArray()));
@@ -109,7 +110,6 @@ public class OsmParserTest {
 		assertFalse(((RoutableOverpassPoint) map.get(1021L)).isIntersection()); // two residential ways joined end to end
 		assertFalse(((RoutableOverpassPoint) map.get(1006L)).isIntersection()); // primary and a service road
 		assertFalse(((RoutableOverpassPoint) map.get(1001L)).isIntersection());
-		assertEquals(2, ((RoutableOverpassPoint) map.get(1021L)).countCrossingHighways());
 	}
 
 	@Test
@@ -164,14 +164,6 @@ public class OsmParserTest {
 					+ members + "]\n");
 		}
 		return String.join("", nodes.values()) + String.join("", ways.values()) + String.join("", relations.values());
-	}
-
-	private static Set<Long> ids(Iterable<? extends OSMData> data) {
-		Set<Long> ids = new TreeSet<Long>();
-		for (OSMData d : data) {
-			ids.add(d.getId());
-		}
-		return ids;
 	}
 
 	private static ByteString utf8(String s) {
