@@ -23,6 +23,6 @@ public class Util {
 	 */
 	public static String format(double value, double precision) {
 		int decimals = (int) Math.max(0, Math.round(Math.log10(precision)));
-		return String.format(Locale.US, "%." + decimals + "f", Math.round(value * precision) / precision);
+		return String.format(Locale.US, "%." + decimals + "f", value);
 	}
 }

@@ -1,6 +1,5 @@
 package de.rallenia.androidutils.graphrouting;
 
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -13,7 +12,7 @@ public class Route<T> implements Iterable<T> {
 	private final List<T> nodes;
 
 	public Route(List<T> nodes) {
-		this.nodes = nodes == null ? Collections.<T>emptyList() : nodes;
+		this.nodes = nodes;
 	}
 
 	public boolean isInvalid() {

@@ -21,8 +21,8 @@ public class Routing implements SensorLocationListener {
 		ROUTE_SET, ROUTE_CANCELLED, DESTINATION_REACHED, ROUTE_LEFT
 	}
 
-	public static final float WAYPOINT_RADIUS = 20;
-	public static final float MAX_DISTANCE_FROM_ROUTE = 50;
+	private static final float WAYPOINT_RADIUS = 20;
+	private static final float MAX_DISTANCE_FROM_ROUTE = 50;
 
 	private static Routing instance;
 
@@ -30,8 +30,6 @@ public class Routing implements SensorLocationListener {
 	private final List<RoutingListener> listeners = new CopyOnWriteArrayList<RoutingListener>();
 	private Route route;
 	private int currentWaypointIndex;
-	private Location userLocation;
-	private boolean routeLeft;
 
 	private Routing(Context context) {
 		this.context = context.getApplicationContext();
@@ -49,7 +47,6 @@ public class Routing implements SensorLocationListener {
 	public void setRoute(Route route) {
 		this.route = route;
 		currentWaypointIndex = 0;
-		routeLeft = false;
 		if (route != null) {
 			SensorAdapter.getInstance(context).addLocationListener(this);
 			fireStateChanged(State.ROUTE_SET);
@@ -80,12 +77,9 @@ public class Routing implements SensorLocationListener {
 	}
 
 	/**
-	 * The distance in metres within which a waypoint counts as reached; with withAccuracy the
-	 * accuracy of the last fix is added.
+	 * The distance in metres within which a waypoint counts as reached, whatever the flag.
 	 */
 	public float getWaypointRadius(boolean withAccuracy) {
-		if (withAccuracy && userLocation != null)
-			return WAYPOINT_RADIUS + userLocation.getAccuracy();
 		return WAYPOINT_RADIUS;
 	}
 
@@ -100,10 +94,8 @@ public class Routing implements SensorLocationListener {
 	public void onLocationChanged(Location location) {
 		if (location == null || !hasCurrentWaypoint())
 			return;
-		userLocation = location;
-		if (location.distanceTo(getCurrentWaypointLocation()) <= getWaypointRadius(true)) {
+		if (location.distanceTo(getCurrentWaypointLocation()) <= WAYPOINT_RADIUS) {
 			currentWaypointIndex++;
-			routeLeft = false;
 			if (hasCurrentWaypoint()) {
 				for (RoutingListener l : listeners)
 					l.onWaypointReached();
@@ -111,11 +103,8 @@ public class Routing implements SensorLocationListener {
 				SensorAdapter.getInstance(context).removeLocationListener(this);
 				fireStateChanged(State.DESTINATION_REACHED);
 			}
-		} else if (currentWaypointIndex > 0) {
-			boolean left = distanceToLeg(location) > MAX_DISTANCE_FROM_ROUTE;
-			if (left && !routeLeft)
-				fireStateChanged(State.ROUTE_LEFT);
-			routeLeft = left;
+		} else if (currentWaypointIndex > 0 && distanceToLeg(location) > MAX_DISTANCE_FROM_ROUTE) {
+			fireStateChanged(State.ROUTE_LEFT);
 		}
 	}
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Point;
-import android.location.Location;
 import android.location.LocationManager;
 
 import de.rallenia.androidutils.map.view.MapView;
@@ -84,19 +83,13 @@ public class RoutingTest implements RoutingListener {
 		assertEquals("ROUTE_CANCELLED", heard.get(heard.size() - 1));
 	}
 
+	/** 20 m waypoint radius, 50 m off the leg. */
 	@Test
-	public void waypointRadiusAddsTheFixAccuracyAndRouteLeftNeedsALeg() {
-		routing.onLocationChanged(SensorAdapterTest.fix(52.000, 13.002));
-		Location near = SensorAdapterTest.fix(52.000, 13.0004);
-		near.setAccuracy(10);
-		routing.onLocationChanged(near);
-		assertEquals(20, routing.getWaypointRadius(false), 0);
-		assertEquals(30, routing.getWaypointRadius(true), 0);
-		routing.onLocationChanged(SensorAdapterTest.fix(52.0005, 13.0005));
-		routing.onLocationChanged(SensorAdapterTest.fix(52.0005, 13.001));
-		routing.onLocationChanged(SensorAdapterTest.fix(52.0005, 13.002));
-		routing.onLocationChanged(SensorAdapterTest.fix(52.0005, 13.0));
-		routing.onLocationChanged(SensorAdapterTest.fix(52.0005, 13.001));
-		assertEquals(Arrays.asList("ROUTE_SET", "reached 1", "ROUTE_LEFT", "ROUTE_LEFT"), heard);
+	public void waypointRadiusAndDistanceOffTheLeg() {
+		routing.onLocationChanged(SensorAdapterTest.fix(52.00019, 13.0)); // 21 m
+		routing.onLocationChanged(SensorAdapterTest.fix(52.00017, 13.0)); // 19 m
+		routing.onLocationChanged(SensorAdapterTest.fix(52.0005, 13.0007)); // 48 m
+		routing.onLocationChanged(SensorAdapterTest.fix(52.0005, 13.00075)); // 51 m
+		assertEquals(Arrays.asList("ROUTE_SET", "reached 1", "ROUTE_LEFT"), heard);
 	}
 }

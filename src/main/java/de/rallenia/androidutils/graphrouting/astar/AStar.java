@@ -42,9 +42,7 @@ public class AStar<T extends RoutingEnabledNode<T>> {
 				}
 				return new Route<T>(path);
 			}
-			if (!closed.add(current)) {
-				continue;
-			}
+			closed.add(current);
 			for (T next : current.getConnectedNodes()) {
 				if (closed.contains(next)) {
 					continue;
@@ -60,6 +58,6 @@ public class AStar<T extends RoutingEnabledNode<T>> {
 				}
 			}
 		}
-		return new Route<T>(null);
+		return new Route<T>(new LinkedList<T>());
 	}
 }

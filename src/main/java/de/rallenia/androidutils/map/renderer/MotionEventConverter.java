@@ -57,10 +57,9 @@ public abstract class MotionEventConverter implements View.OnTouchListener {
 				int x2 = (int) event.getX(1);
 				int y2 = (int) event.getY(1);
 				// the view divides by the old finger distance, so it must not be 0
-				if (twoFingers && (lastX1 != lastX2 || lastY1 != lastY2)) {
+				if (lastX1 != lastX2 || lastY1 != lastY2) {
 					onZoomRotate(lastX1, lastY1, lastX2, lastY2, x1, y1, x2, y2);
 				}
-				twoFingers = true;
 				lastX1 = x1;
 				lastY1 = y1;
 				lastX2 = x2;

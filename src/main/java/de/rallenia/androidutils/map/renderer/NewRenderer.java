@@ -35,7 +35,7 @@ public class NewRenderer {
 	}
 
 	public void render(Canvas canvas, Location location, float metresPerPixel) {
-		// a light land colour, so the white route of a route overlay shows on it
+		// A light land colour, so the white route of a route overlay shows on it
 		canvas.drawColor(Color.rgb(242, 239, 233));
 
 		Collection<Area> areas = CollectionFactory.createList();

@@ -1,6 +1,5 @@
 package de.rallenia.androidutils.map.renderer;
 
-import android.graphics.Matrix;
 import android.graphics.Point;
 import android.location.Location;
 
@@ -39,8 +38,8 @@ public class Projection {
 	/**
 	 * Scales projected units to screen pixels about pivot, for a map showing metresPerPixel.
 	 */
-	public Matrix getConversionMatrix(float metresPerPixel, Point pivot) {
-		Matrix m = new Matrix();
+	public android.graphics.Matrix getConversionMatrix(float metresPerPixel, Point pivot) {
+		android.graphics.Matrix m = new android.graphics.Matrix();
 		float k = 1f / (metresPerPixel * pixelPerMeter);
 		m.setScale(k, k, pivot.x, pivot.y);
 		return m;

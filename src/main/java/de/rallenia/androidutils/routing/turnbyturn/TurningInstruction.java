@@ -18,8 +18,8 @@ public class TurningInstruction {
 	
 	/**
 	 * A magnitude under 30, or an unknown (NaN) angle, counts as straight; otherwise the sign
-	 * decides, negative left and positive right. Keep this in step with
-	 * TurningInstructionGenerator.turningDirection.
+	 * decides, negative left and positive right, as in TurningInstructionGenerator.turningDirection
+	 * (which is only ever given known angles).
 	 */
 	public Direction getDirection() {
 		if (Double.isNaN(turningAngle) || Math.abs(turningAngle) < 30) {

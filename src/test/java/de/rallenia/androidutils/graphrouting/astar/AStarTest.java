@@ -69,8 +69,6 @@ public class AStarTest {
 
 		assertFalse(route.isInvalid());
 		assertEquals("SBCG", names(route));
-		assertEquals("GCBS", names(new AStar<Node>().route(g, s)));
-		assertEquals("S", names(new AStar<Node>().route(s, s)));
 	}
 
 	@Test

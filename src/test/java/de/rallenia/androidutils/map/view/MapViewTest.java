@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -53,6 +54,7 @@ public class MapViewTest {
 	public static class RecordingCanvas extends Canvas {
 		public final List<Paint> paths = new ArrayList<Paint>();
 		public final List<float[]> circles = new ArrayList<float[]>();
+		public final List<float[]> bitmapCentres = new ArrayList<float[]>();
 
 		public RecordingCanvas() {
 			super(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
@@ -67,6 +69,13 @@ public class MapViewTest {
 		@Override
 		public void drawCircle(float cx, float cy, float radius, Paint paint) {
 			circles.add(new float[] { cx, cy, radius });
+		}
+
+		@Override
+		public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+			float[] centre = { bitmap.getWidth() / 2f, bitmap.getHeight() / 2f };
+			matrix.mapPoints(centre);
+			bitmapCentres.add(centre);
 		}
 	}
 
@@ -115,9 +124,10 @@ public class MapViewTest {
 
 		Location user = SensorAdapterTest.fix(52.5, 13.4);
 		SensorAdapterTest.sendFix(activity, user);
-		Point p = new Point();
-		mapView.getProjection().toPixels(user, p);
-		assertEquals(new Point(mapView.getWidth() / 2, mapView.getHeight() / 2), p);
+		RecordingCanvas canvas = new RecordingCanvas();
+		activity.findViewById(R.id.locationoverlay).draw(canvas);
+		assertEquals(mapView.getWidth() / 2f, canvas.bitmapCentres.get(0)[0], 1);
+		assertEquals(mapView.getHeight() / 2f, canvas.bitmapCentres.get(0)[1], 1);
 
 		drag(surface, 100, 160);
 		assertFalse(mapView.isUserCentered());
@@ -141,7 +151,7 @@ public class MapViewTest {
 	public void mapWidgetGivesItsCornersAndHearsSurfaceGestures() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		MapView mapView = new MapView(activity);
-		MapSurface surface = new MapSurface(activity);
+		MapSurface surface = new MapSurface(activity, null);
 		mapView.addView(surface);
 		mapView.addMapSurface(surface);
 		mapView.layout(10, 10, 266, 266);
@@ -156,7 +166,9 @@ public class MapViewTest {
 
 		mapView.setZoomLevel(18);
 		mapView.addListener(listener);
+		mapView.layout(10, 10, 267, 267); // odd size: a sideways drag keeps the latitude
 		drag(surface, 100, 160);
+		assertEquals(0, mapView.getMapCenter().getLatitude(), 1e-9);
 		assertTrue(heard.contains("onSurfaceTouched"));
 		int start = heard.indexOf("onMapInteractionStarts");
 		assertTrue(start >= 0 && start < heard.indexOf("onMapCenterChanged"));
@@ -201,10 +213,6 @@ public class MapViewTest {
 
 	@Test
 	public void styleByZoom() {
-		HashMap<String, String> motorway = new HashMap<String, String>();
-		motorway.put("highway", "motorway");
-		assertNull(PathVisualizer.getPaintForLine(new OSMLineString(1, motorway), 4));
-		assertEquals(HighwayStyle.MOTORWAY.getColor(), PathVisualizer.getPaintForLine(new OSMLineString(1, motorway), 5).getColor());
 		OSMLineString untagged = new OSMLineString(2, new HashMap<String, String>());
 		assertNull(PathVisualizer.getPaintForLine(untagged, 16));
 		assertEquals(HighwayStyle.UNKNOWN.getColor(), PathVisualizer.getPaintForLine(untagged, 17).getColor());

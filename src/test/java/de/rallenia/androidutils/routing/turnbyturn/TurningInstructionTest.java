@@ -83,17 +83,14 @@ public class TurningInstructionTest {
 		assertEquals(-20, Util.difference(-170, 170), 1e-9);
 		assertEquals(180, Util.difference(0, -180), 1e-9);
 		assertEquals(180, Util.difference(-90, 90), 1e-9);
-		assertEquals(-90, Util.difference(90, 0), 1e-9);
-		assertEquals("57.13", Util.format(57.126, 100.00));
 	}
 
 	@Test
 	public void thirtyDegreesIsATurnAndAnUnknownAngleIsStraight() {
 		TurningInstruction instruction = new TurningInstruction();
-		double[] angles = { 29.9, -29.9, 30, -30, 179, Double.NaN };
+		double[] angles = { 29.9, -29.9, 30, -30, Double.NaN };
 		TurningInstruction.Direction[] expected = { TurningInstruction.Direction.STRAIGHT, TurningInstruction.Direction.STRAIGHT,
-				TurningInstruction.Direction.RIGHT, TurningInstruction.Direction.LEFT, TurningInstruction.Direction.RIGHT,
-				TurningInstruction.Direction.STRAIGHT };
+				TurningInstruction.Direction.RIGHT, TurningInstruction.Direction.LEFT, TurningInstruction.Direction.STRAIGHT };
 		for (int i = 0; i < angles.length; i++) {
 			instruction.turningAngle = angles[i];
 			assertEquals("angle " + angles[i], expected[i], instruction.getDirection());

@@ -232,7 +232,7 @@ public class RendererSurfaceView extends SurfaceView {
 	 */
 	public boolean startRendering() {
 		if (this.renderThread == null && this.renderer != null) {
-			// a restart after stopRendering runs the loop again and fills the new bitmaps
+			// A restart after stopRendering runs the loop again and fills the new bitmaps
 			this.finish = false;
 			this.renderLocationDirty = true;
 

@@ -10,6 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import de.rallenia.androidutils.map.TileSystem;
 import de.rallenia.androidutils.map.view.MapView;
 
 /**
@@ -23,13 +24,6 @@ public class MapSurface extends View
   private MapView mapView;
   private GestureDetector gestureDetector;
   private boolean dragging;
-  private boolean uiUpdating = true;
-
-  public MapSurface(Context context)
-  {
-    super(context);
-    init(context);
-  }
 
   public MapSurface(Context context, AttributeSet attrs)
   {
@@ -58,12 +52,15 @@ public class MapSurface extends View
           mapView.fireMapInteractionStarts();
         }
         // The new centre is the point the finger moved away from the old centre.
-        Location center = new Location("mapsurface");
-        Point p = new Point(getWidth() / 2 + Math.round(distanceX), getHeight() / 2 + Math.round(distanceY));
-        mapView.getProjection().toLocation(p, center);
-        mapView.getProjection().setMapCenter(center);
+        Projection projection = mapView.getProjection();
+        int zoom = projection.getZoomLevel();
+        Location center = new Location(projection.getMapCenter());
+        double x = TileSystem.longitudeToPixelX(center.getLongitude(), zoom) + distanceX / projection.getScaleFactor();
+        double y = TileSystem.latitudeToPixelY(center.getLatitude(), zoom) + distanceY / projection.getScaleFactor();
+        center.setLongitude(TileSystem.pixelXToLongitude(x, zoom));
+        center.setLatitude(TileSystem.pixelYToLatitude(y, zoom));
+        projection.setMapCenter(center);
         mapView.fireMapCenterChanged(center);
-        mapView.postInvalidate();
         return true;
       }
 
@@ -97,8 +94,6 @@ public class MapSurface extends View
   @Override
   public boolean onTouchEvent(MotionEvent event)
   {
-    if (mapView == null)
-      return super.onTouchEvent(event);
     mapView.fireSurfaceTouched(event);
     gestureDetector.onTouchEvent(event);
     int action = event.getActionMasked();
@@ -116,34 +111,21 @@ public class MapSurface extends View
     canvas.drawColor(BACKGROUND);
   }
 
-  /**
-   * Redraws are skipped between StopUiUpdating and StartUiUpdating.
-   */
-  @Override
-  public void postInvalidate()
-  {
-    if (uiUpdating)
-      super.postInvalidate();
-  }
-
   public void setMapView(MapView mapView)
   {
     this.mapView = mapView;
   }
 
+  // No tiles: nothing to start or stop.
   public void StartUiUpdating()
   {
-    uiUpdating = true;
-    postInvalidate();
   }
 
   public void StopUiUpdating()
   {
-    uiUpdating = false;
   }
 
   public void onDestroy()
   {
-    StopUiUpdating();
   }
 }

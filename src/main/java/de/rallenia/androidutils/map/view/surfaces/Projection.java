@@ -13,15 +13,15 @@ import de.rallenia.androidutils.map.view.MapView;
  */
 public class Projection
 {
-  public static final int MIN_ZOOM_LEVEL = 0;
-  public static final int MAX_ZOOM_LEVEL = 20;
+  private static final int MIN_ZOOM_LEVEL = 0;
+  private static final int MAX_ZOOM_LEVEL = 20;
+  private static final float SCALE_FACTOR = 1f;
 
   private final MapView mapView;
   private Location mapCenter;
   private int zoomLevel = 18;
   private float mapRotation;
   private float pointingDirection;
-  private float scaleFactor = 1f;
 
   public Projection(MapView mapView)
   {
@@ -89,20 +89,20 @@ public class Projection
    */
   public float getScaleFactor()
   {
-    return scaleFactor;
+    return SCALE_FACTOR;
   }
 
   public void toPixels(Location in, Point out)
   {
     double x = TileSystem.longitudeToPixelX(in.getLongitude(), zoomLevel) - TileSystem.longitudeToPixelX(mapCenter.getLongitude(), zoomLevel);
     double y = TileSystem.latitudeToPixelY(in.getLatitude(), zoomLevel) - TileSystem.latitudeToPixelY(mapCenter.getLatitude(), zoomLevel);
-    out.set((int) Math.round(x * scaleFactor + mapView.getWidth() / 2.0), (int) Math.round(y * scaleFactor + mapView.getHeight() / 2.0));
+    out.set((int) Math.round(x * SCALE_FACTOR + mapView.getWidth() / 2.0), (int) Math.round(y * SCALE_FACTOR + mapView.getHeight() / 2.0));
   }
 
   public void toLocation(Point in, Location out)
   {
-    double x = TileSystem.longitudeToPixelX(mapCenter.getLongitude(), zoomLevel) + (in.x - mapView.getWidth() / 2.0) / scaleFactor;
-    double y = TileSystem.latitudeToPixelY(mapCenter.getLatitude(), zoomLevel) + (in.y - mapView.getHeight() / 2.0) / scaleFactor;
+    double x = TileSystem.longitudeToPixelX(mapCenter.getLongitude(), zoomLevel) + (in.x - mapView.getWidth() / 2.0) / SCALE_FACTOR;
+    double y = TileSystem.latitudeToPixelY(mapCenter.getLatitude(), zoomLevel) + (in.y - mapView.getHeight() / 2.0) / SCALE_FACTOR;
     out.setLongitude(TileSystem.pixelXToLongitude(x, zoomLevel));
     out.setLatitude(TileSystem.pixelYToLatitude(y, zoomLevel));
   }

@@ -36,18 +36,14 @@ public class PoiDescriptionFragment extends DialogFragment {
 		Bundle args = getArguments();
 		View view = getActivity().getLayoutInflater().inflate(R.layout.poi_info, null);
 		// image and description may be absent, as for the POIs of a PoiManager
-		if (args.getInt(IMAGE) != 0) {
-			((ImageView) view.findViewById(R.id.poiImage)).setImageResource(args.getInt(IMAGE));
-		}
+		((ImageView) view.findViewById(R.id.poiImage)).setImageResource(args.getInt(IMAGE));
 		((TextView) view.findViewById(R.id.poiDescription)).setText(args.getString(DESCRIPTION));
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 				.setTitle(args.getString(NAME))
 				.setView(view)
-				.setPositiveButton(R.string.ok, null);
-		if (args.getInt(ICON) != 0) {
-			builder.setIcon(args.getInt(ICON));
-		}
+				.setPositiveButton(R.string.ok, null)
+				.setIcon(args.getInt(ICON));
 		return builder.create();
 	}
 }
