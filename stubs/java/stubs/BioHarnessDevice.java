@@ -10,8 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.LocalDateTime;
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
  */
 public final class BioHarnessDevice {
 
-	private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+	static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	private static final int GENERAL_DATA = 0x20;
 	private static final int ECG = 0x22;
 
@@ -46,9 +47,7 @@ public final class BioHarnessDevice {
 
 	public BioHarnessDevice(String address) throws IOException {
 		ShadowBluetoothDevice.reset();
-		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
-		socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
+		socket = bond(address).createRfcommSocketToServiceRecord(SERIAL_PORT);
 		Thread thread = new Thread(this::run, "BioHarness 3 " + address);
 		thread.setDaemon(true);
 		thread.start();
@@ -108,6 +107,16 @@ public final class BioHarnessDevice {
 		put2(payload, 7, millis >> 16);
 	}
 
+	/** A device with the address, added to the adapter's bonded devices. */
+	static BluetoothDevice bond(String address) {
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+		bonded.add(device);
+		shadowOf(adapter).setBondedDevices(bonded);
+		return device;
+	}
+
 	private static void put2(byte[] payload, int offset, int value) {
 		payload[offset] = (byte) value;
 		payload[offset + 1] = (byte) (value >> 8);
@@ -119,16 +128,21 @@ public final class BioHarnessDevice {
 		message[1] = (byte) id;
 		message[2] = (byte) payload.length;
 		System.arraycopy(payload, 0, message, 3, payload.length);
+		message[payload.length + 3] = crc8(message, 3, payload.length + 3);
+		message[payload.length + 4] = (byte) last;
+		return message;
+	}
+
+	/** CRC-8 (Dallas/Maxim: reflected polynomial 0x8C, start 0) over bytes[from] to bytes[to - 1]. */
+	static byte crc8(byte[] bytes, int from, int to) {
 		int crc = 0;
-		for (byte b : payload) {
-			crc ^= b & 0xFF;
+		for (int i = from; i < to; i++) {
+			crc ^= bytes[i] & 0xFF;
 			for (int bit = 0; bit < 8; bit++) {
 				crc = (crc & 1) != 0 ? (crc >> 1) ^ 0x8C : crc >> 1;
 			}
 		}
-		message[payload.length + 3] = (byte) crc;
-		message[payload.length + 4] = (byte) last;
-		return message;
+		return (byte) crc;
 	}
 
 	private void run() {

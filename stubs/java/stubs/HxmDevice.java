@@ -2,16 +2,12 @@ package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.PipedOutputStream;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.UUID;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -26,7 +22,6 @@ public class HxmDevice implements Closeable
 {
 	public static final String ADDRESS = "00:07:80:12:34:56";
 	public static final String NAME = "HXM012345";
-	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	private static final int POLL_MS = 5;
 
 	private final BluetoothDevice device;
@@ -39,12 +34,8 @@ public class HxmDevice implements Closeable
 
 	public HxmDevice()
 	{
-		device = ShadowBluetoothDevice.newInstance(ADDRESS);
+		device = BioHarnessDevice.bond(ADDRESS);
 		shadowOf(device).setName(NAME);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(adapter.getBondedDevices());
-		bonded.add(device);
-		shadowOf(adapter).setBondedDevices(bonded);
 		strap = new Thread(this::serve, "HxmDevice");
 		strap.start();
 	}
@@ -72,14 +63,7 @@ public class HxmDevice implements Closeable
 			f[14 + 2 * i] = (byte) beatTimes[i];
 			f[15 + 2 * i] = (byte) (beatTimes[i] >> 8);
 		}
-		int crc = 0;
-		for (int i = 3; i <= 57; i++)
-		{
-			crc ^= f[i] & 0xFF;
-			for (int j = 0; j < 8; j++)
-				crc = (crc & 1) != 0 ? (crc >> 1) ^ 0x8C : crc >> 1;
-		}
-		f[58] = (byte) crc;
+		f[58] = BioHarnessDevice.crc8(f, 3, 58);
 		f[59] = 0x03;
 		return f;
 	}
@@ -122,7 +106,7 @@ public class HxmDevice implements Closeable
 			BluetoothSocket socket;
 			try
 			{
-				socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+				socket = device.createRfcommSocketToServiceRecord(BioHarnessDevice.SERIAL_PORT);
 			} catch (IOException e)
 			{
 				return;
@@ -142,7 +126,8 @@ public class HxmDevice implements Closeable
 			{
 				// the link is gone anyway
 			}
-			ShadowBluetoothDevice.reset();
+			if (on)
+				ShadowBluetoothDevice.reset();
 			link = null;
 		}
 	}
@@ -159,7 +144,8 @@ public class HxmDevice implements Closeable
 	}
 
 	/**
-	 * Switches the strap off: its side of any link ends.
+	 * Switches the strap off: its side of any link ends, and as it offers no fresh socket, the
+	 * app's next connect fails on the closed one.
 	 */
 	@Override
 	public void close()

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
+import de.rallenia.androidutils.Util;
 import de.rallenia.androidutils.sensors.SensorAdapter;
 import de.rallenia.androidutils.sensors.SensorLocationListener;
 import de.rallenia.androidutils.sensors.SensorOrientationListener;
@@ -129,7 +130,7 @@ public abstract class Guide extends HCIModule implements SensorLocationListener,
             return;
         Location destination = mDestination.getLocation();
         mDistanceToDestination = mUserLocation.distanceTo(destination);
-        mDeviation = ((mUserLocation.bearingTo(destination) - mHeading) % 360 + 360) % 360;
+        mDeviation = ((float) Util.difference(mHeading, mUserLocation.bearingTo(destination)) + 360) % 360;
         if (!mDestinationReached && mDistanceToDestination < ARRIVAL_RADIUS) {
             mDestinationReached = true;
             onDestinationReached();

@@ -10,7 +10,6 @@ public abstract class PocketMenuItem {
    private String name;
    /** Loaded from the caller's drawable id; PocketMenu draws it and reads its bounds */
    private Drawable icon;
-   private Rect bounds = new Rect();
 
    public PocketMenuItem(Context context, String name, int drawableId) {
       this.name = name;
@@ -26,16 +25,15 @@ public abstract class PocketMenuItem {
    }
 
    public void setBounds(Rect bounds) {
-      this.bounds = bounds;
       icon.setBounds(bounds);
    }
 
    public Point getCenter() {
-      return new Point(bounds.centerX(), bounds.centerY());
+      return new Point(icon.getBounds().centerX(), icon.getBounds().centerY());
    }
 
    public boolean contains(int x, int y) {
-      return bounds.contains(x, y);
+      return icon.getBounds().contains(x, y);
    }
 
    /** Spoken on a long-press when speakItemOnLongClick is enabled. */

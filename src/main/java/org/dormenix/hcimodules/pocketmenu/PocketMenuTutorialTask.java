@@ -76,6 +76,6 @@ public class PocketMenuTutorialTask implements PocketMenuListener {
    @Override
    public String getSliderStateDescription(PocketMenuSlider pocketMenuSlider, double value) {
       checkGesture(InteractionType.SLIDER_LONG_CLICK, pocketMenuSlider);
-      return pocketMenuSlider.getName() + " " + PocketMenu.toString(value);
+      return pocketMenuSlider.getDetailedDescription();
    }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,9 +52,15 @@ public class UniversalSensorDialogTest {
 			ZephyrHxM hxm = new ZephyrHxM();
 			Data data = new Data(devices, null, null, hxm, true);
 
-			UniversalSensorDialog dialog = Robolectric
+			ActivityController<UniversalSensorDialog> controller = Robolectric
 					.buildActivity(UniversalSensorDialog.class, UniversalSensorDialog.createIntent(app, data))
-					.setup().get();
+					.create();
+			UniversalSensorDialog dialog = controller.get();
+			// the toggle is off limits until the spinner, once laid out, reports a selected device
+			assertFalse(dialog.findViewById(R.id.sensorDeviceEnableToggle).isEnabled());
+			controller.start().postCreate(null).resume().visible();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(dialog.findViewById(R.id.sensorDeviceEnableToggle).isEnabled());
 			Spinner spinner = (Spinner) dialog.findViewById(R.id.sensorDeviceSpinner);
 			assertEquals(1, spinner.getCount());
 			assertEquals(strap.getDevice(), spinner.getSelectedItem());

@@ -121,6 +121,25 @@ public class ZephyrHxMTest {
 	}
 
 	@Test
+	public void lostStrapIsReportedAndRetriedOnlyWhileAListenerAsksFor() throws Exception {
+		// switched off, the strap takes no new link; the constructor's HRV adapter always asks to retry
+		strap.close();
+		assertEquals("disconnected", recorder.next());
+		assertEquals("failure 1", recorder.next());
+		assertEquals("failure 2", recorder.next());
+
+		// built as the sensor dialog builds it, without that adapter: the recorder's false ends the link
+		hxm.stop();
+		hxm = new ZephyrHxM();
+		hxm.setInitials(RuntimeEnvironment.getApplication(), strap.getDevice());
+		hxm.addListener(recorder);
+		assertTrue(hxm.start());
+		assertEquals("failure 1", recorder.next());
+		// a second try would come a second later
+		assertNull(recorder.events.poll(1500, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
 	public void framesResyncAfterASkippedByteAndCountsAndTimesUnwrap() throws Exception {
 		strap.send(60, 80, 250, beatTimes(30000, 1000));
 		assertEquals("probing succeeded", recorder.next());
