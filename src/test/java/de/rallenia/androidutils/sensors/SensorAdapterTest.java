@@ -12,6 +12,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import de.rallenia.androidutils.routing.Routing;
+import de.rallenia.androidutils.sensors.orientation.OrientationChangedListener;
+import de.rallenia.androidutils.sensors.orientation.OrientationListener;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,6 +112,26 @@ public class SensorAdapterTest implements SensorLocationListener, SensorOrientat
 		assertEquals(1, fixes.size());
 		assertEquals(heard, yaws.size());
 		assertTrue(shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+	}
+
+	@Test
+	public void orientationListenersMayLeaveInTheirOwnCallback() {
+		OrientationListener orientation = new OrientationListener(context, 0);
+		for (int i = 0; i < 2; i++) {
+			orientation.addListener(new OrientationChangedListener() {
+				@Override
+				public void onOrientationChanged(float azimuth, float pitch, float roll, float inc) {
+					yaws.add(azimuth);
+					orientation.removeListener(this);
+				}
+
+				@Override
+				public void onAccuracyChanged(int accuracy) {
+				}
+			});
+		}
+		sendCompassEast(context);
+		assertEquals(2, yaws.size());
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * utility class for the orientation
@@ -17,10 +17,11 @@ public class OrientationListener {
     private Sensor acclSensor;
     private Sensor magnSensor;
     /**
-     * This is a HashSet, so adding the same listener twice keeps one entry. SensorListener reads
-     * this set directly to notify listeners.
+     * This is a set, so adding the same listener twice keeps one entry. SensorListener reads this
+     * set directly to notify listeners, while listeners may be added or removed, even from their
+     * own callback.
      */
-    Collection<OrientationChangedListener> listener = new HashSet<OrientationChangedListener>();
+    Collection<OrientationChangedListener> listener = new CopyOnWriteArraySet<OrientationChangedListener>();
     private SensorListener sensorListener;
 
     /**
