@@ -102,7 +102,9 @@ public class SensorAdapterTest implements SensorLocationListener, SensorOrientat
 		sendCompassEast(context);
 		assertEquals(1, fixes.size());
 		assertEquals(52.5, fixes.get(0).getLatitude(), 1e-9);
-		assertEquals(90, yaws.get(yaws.size() - 1), 0.5);
+		// the accelerometer spoke first: without a magnetic reading there is no yaw to pass on
+		assertEquals(1, yaws.size());
+		assertEquals(90, yaws.get(0), 0.5);
 
 		adapter.removeLocationListener(this);
 		adapter.removeOrientationListener(this);

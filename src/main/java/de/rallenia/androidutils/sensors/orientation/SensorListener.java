@@ -95,7 +95,10 @@ class SensorListener implements SensorEventListener {
         }
 
         float[] orientation = new float[3];
-        SensorManager.getRotationMatrix(this.rotationMatrix, this.inclinationMatrix, this.accelData, this.magnData);
+        if (!SensorManager.getRotationMatrix(this.rotationMatrix, this.inclinationMatrix, this.accelData, this.magnData)) {
+            // no magnetic reading yet, or free fall: there is no orientation to report
+            return;
+        }
         SensorManager.getOrientation(this.rotationMatrix, orientation);
         float yaw = orientation[0] * RAD2DEG;
         float pitch = orientation[1] * RAD2DEG;
