@@ -54,8 +54,9 @@ public class ZephyrHxM implements Sensor, HRVSensor
 	@Override
 	public boolean start()
 	{
-		// Needs a device whose name starts with "HXM". Otherwise probing fails at once.
-		if(!this.device.getName().startsWith("HXM"))
+		// Needs a device whose name starts with "HXM". Otherwise, or while the name is not known,
+		// probing fails at once.
+		if(this.device.getName() == null || !this.device.getName().startsWith("HXM"))
 		{
 			internalListener.onProbingFailed();
 			return false;

@@ -1,6 +1,7 @@
 package de.rallenia.androidutils.bluetooth.sensors.zephyrhxm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import stubs.HxmDevice;
 
@@ -118,6 +120,14 @@ public class ZephyrHxMTest {
 
 		hxm.stop();
 		assertTrue(strap.awaitLink(false, 5000));
+	}
+
+	@Test
+	public void aStrapWhoseNameIsNotKnownYetFailsProbing() throws Exception {
+		ZephyrHxM nameless = new ZephyrHxM(RuntimeEnvironment.getApplication(),
+				ShadowBluetoothDevice.newInstance("00:07:80:65:43:21"), recorder);
+		assertFalse(nameless.start());
+		assertEquals("probing failed", recorder.next());
 	}
 
 	@Test
