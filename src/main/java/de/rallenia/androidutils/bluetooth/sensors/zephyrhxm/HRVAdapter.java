@@ -31,9 +31,8 @@ final class HRVAdapter implements OnHeartrateUpdateListener
 	@Override
 	public boolean onConnectionFailure(int times)
 	{
-		// Always true. Because InternalListener ORs the results, this alone makes the combined
-		// failure result true.
-		return true;
+		// False, because InternalListener ORs the results: the other listeners decide.
+		return false;
 	}
 
 	@Override

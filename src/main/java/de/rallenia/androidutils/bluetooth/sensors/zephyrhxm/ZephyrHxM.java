@@ -32,13 +32,13 @@ public class ZephyrHxM implements Sensor, HRVSensor
 	private BluetoothDevice device;
 
 	/**
-	 * Leaves context and device null and does not add hrvListener to listener. setInitials must
-	 * run before start.
+	 * Leaves context and device null. setInitials must run before start.
 	 */
 	public ZephyrHxM()
 	{
 		hrvListener = new HRVAdapter();
 		acListener = new AutoConnectionListener(this);
+		addListener(hrvListener);
 	}
 
 	public ZephyrHxM(Context context, BluetoothDevice btDevice, OnHeartrateUpdateListener... l)

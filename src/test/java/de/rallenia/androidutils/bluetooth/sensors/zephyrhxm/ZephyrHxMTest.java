@@ -33,6 +33,7 @@ public class ZephyrHxMTest {
 	/** Writes down every event it gets, in order. */
 	static class Recorder implements OnHeartrateUpdateListener, HRVListener {
 		final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+		volatile boolean retry = false;
 
 		String next() throws InterruptedException {
 			return events.poll(5, TimeUnit.SECONDS);
@@ -58,7 +59,7 @@ public class ZephyrHxMTest {
 		@Override
 		public boolean onConnectionFailure(int times) {
 			events.add("failure " + times);
-			return false;
+			return retry;
 		}
 
 		@Override
@@ -132,21 +133,33 @@ public class ZephyrHxMTest {
 
 	@Test
 	public void lostStrapIsReportedAndRetriedOnlyWhileAListenerAsksFor() throws Exception {
-		// switched off, the strap takes no new link; the constructor's HRV adapter always asks to retry
+		// switched off, the strap takes no new link; the recorder asks to retry
+		recorder.retry = true;
 		strap.close();
 		assertEquals("disconnected", recorder.next());
 		assertEquals("failure 1", recorder.next());
 		assertEquals("failure 2", recorder.next());
 
-		// built as the sensor dialog builds it, without that adapter: the recorder's false ends the link
+		// the recorder's false ends the link: the HRV adapter that the constructor adds has no say
 		hxm.stop();
-		hxm = new ZephyrHxM();
-		hxm.setInitials(RuntimeEnvironment.getApplication(), strap.getDevice());
-		hxm.addListener(recorder);
+		recorder.retry = false;
+		hxm = new ZephyrHxM(RuntimeEnvironment.getApplication(), strap.getDevice(), recorder);
 		assertTrue(hxm.start());
 		assertEquals("failure 1", recorder.next());
 		// a second try would come a second later
 		assertNull(recorder.events.poll(1500, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void hrvListenersHearASensorBuiltAsTheSensorDialogBuildsIt() throws Exception {
+		hxm.stop();
+		assertTrue(strap.awaitLink(false, 5000));
+		hxm = new ZephyrHxM();
+		hxm.setInitials(RuntimeEnvironment.getApplication(), strap.getDevice());
+		hxm.registerListener(recorder);
+		assertTrue(hxm.start());
+		strap.send(72, 90, 10, beatTimes(30000, 833));
+		assertEquals("hrv " + intervals(833), recorder.next());
 	}
 
 	@Test
