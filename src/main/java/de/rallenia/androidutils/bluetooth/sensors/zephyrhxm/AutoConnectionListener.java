@@ -30,7 +30,7 @@ public final class AutoConnectionListener implements onAutoConnectionEvent
 	/**
 	 * Every path in readBuffer clears this on the first checked frame, whatever its result.
 	 */
-	private boolean probing = true;
+	private volatile boolean probing = true;
 	
 	AutoConnectionListener(ZephyrHxM hxm)
 	{
@@ -297,13 +297,16 @@ public final class AutoConnectionListener implements onAutoConnectionEvent
 		final AutoConnectionListener listener = this;
 		
 		// Runs on hxm.handler's thread 4000 ms after each connect, and only acts if no frame has
-		// been checked by then.
+		// been checked by then. It then ends probing and the link, as a bad first frame does.
 		hxm.handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if(listener.probing)
 				{
+					listener.probing = false;
 					listener.hxm.internalListener.onProbingFailed();
+					if(listener.hxm.autoConnection != null)
+						listener.hxm.autoConnection.stop();
 					for(OnHeartrateUpdateListener l : new ArrayList<OnHeartrateUpdateListener>(listener.hxm.listener))
 					{
 						listener.hxm.removeListener(l);

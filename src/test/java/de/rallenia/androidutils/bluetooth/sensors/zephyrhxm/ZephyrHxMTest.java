@@ -189,7 +189,7 @@ public class ZephyrHxMTest {
 	}
 
 	@Test
-	public void silentStrapFailsProbingAfterFourSeconds() throws Exception {
+	public void silentStrapFailsProbingAfterFourSecondsAndIsDropped() throws Exception {
 		// the timeout is posted on the main Looper once the link is up; the Looper's clock stands still
 		long due = SystemClock.uptimeMillis() + 4000;
 		long end = System.currentTimeMillis() + 5000;
@@ -200,6 +200,7 @@ public class ZephyrHxMTest {
 		assertNull(recorder.events.poll());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertEquals("probing failed", recorder.events.poll());
+		assertTrue(strap.awaitLink(false, 5000));
 	}
 
 	@Test
