@@ -220,13 +220,12 @@ public class SensorService extends Service {
 									out.write(msg);
 									msg = createMessage(0x16, new byte[] {0x01});
 									out.write(msg);
+									idleMessage = createMessage(0x23, new byte[0]);
+									loop();
 								} catch (IOException e) {
 									Log.e(TAG, "Error writing start message");
-									return;
 								}
-								idleMessage = createMessage(0x23, new byte[0]);
-								loop();
-								// loop ended
+								// loop ended, or the start messages could not be written
 								try {
 									socket.close();
 								} catch (IOException e) {
@@ -405,6 +404,13 @@ public class SensorService extends Service {
 						Log.v(TAG, "success");
 						return;
 					} catch (IOException e) {
+						if (socket != null) {
+							try {
+								socket.close();
+							} catch (IOException closeError) {
+								Log.w(TAG, "Socket could not be closed properly");
+							}
+						}
 						socket = null;
 						Log.v(TAG, "failed: " + e.getMessage());
 					}
