@@ -300,7 +300,7 @@ public class SensorService extends Service {
 							}
 
 							private void handleGDPAcknowledge(byte ack) {
-								if (ack == (byte) 0x15) {
+								if (ack == (byte) 0x06) {
 									Log.e(TAG, "ACK for periodic GDP");
 								} else {
 									Log.e(TAG, "Error in GDP Acknowledge");
@@ -309,7 +309,7 @@ public class SensorService extends Service {
 							}
 
 							private void handleEcgAcknowledge(byte ack) {
-								if (ack == (byte) 0x15) {
+								if (ack == (byte) 0x06) {
 									Log.e(TAG, "ACK for periodic ECG");
 								} else {
 									Log.e(TAG, "Error in ECG Acknowledge");
