@@ -94,8 +94,7 @@ public class GeneralDataPacket implements Parcelable {
 
     /**
      * Fields keep the raw device values and all scaling and invalid handling happens in the
-     * getters. Bytes 41-42, 45-48 and 50 are not read, so gsr, rog and buttonWorn sit after gaps
-     * in the offsets.
+     * getters. Bytes 41-42 and 45-48 are not read, so gsr and rog sit after gaps in the offsets.
      */
     protected GeneralDataPacket(byte[] stream) {
         sequence = StreamReader.read1Byte(stream, 0);
@@ -120,7 +119,7 @@ public class GeneralDataPacket implements Parcelable {
         sAccelerationMin = StreamReader.read2Bytes(stream, 37);
         sAccelerationPeak = StreamReader.read2Bytes(stream, 39);
         gsr = StreamReader.read2Bytes(stream, 43);
-        rog = StreamReader.read1Byte(stream, 49);
+        rog = StreamReader.read2Bytes(stream, 49);
         buttonWorn = StreamReader.read2Bytes(stream, 51);
     }
 

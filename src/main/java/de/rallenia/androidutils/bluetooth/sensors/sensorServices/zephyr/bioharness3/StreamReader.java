@@ -36,7 +36,7 @@ class StreamReader {
 		int[] data = new int[length]; // return data array
 		int toplace = 0; // number of values already placed in the return
 		// data array
-		int bytesNeed = length * 10 / 8 + ((length % 8 == 0) ? 0 : 1);
+		int bytesNeed = length * 10 / 8 + ((length * 10 % 8 == 0) ? 0 : 1);
 		int bytesLength = bytesNeed;
 		// amount of bytes from the stream that hold the samples
 		while ((bytesNeed % 5) != 0) {
