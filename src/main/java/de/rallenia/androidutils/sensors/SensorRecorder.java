@@ -86,6 +86,8 @@ public class SensorRecorder implements Runnable, SensorLocationListener, SensorO
 
   @Override
   public void run() {
+    // This thread's own stream: a start after a stop opens a new one for a new thread.
+    DataOutputStream dos = this.dos;
     try {
       do {
         try {
@@ -100,11 +102,17 @@ public class SensorRecorder implements Runnable, SensorLocationListener, SensorO
           Thread.sleep(speedMs);
         } catch(InterruptedException e) {
         }
-      } while(recording);
+      } while(recording && recordingThread == Thread.currentThread());
       Log.i(TAG, "stopping recording");
       dos.close();
     } catch(Exception e) {
       Log.e(TAG, e + " in run()", e);
+      stopRecording();
+      try {
+        dos.close();
+      } catch(IOException closeError) {
+        Log.w(TAG, "could not close the recording");
+      }
     }
   }
 
