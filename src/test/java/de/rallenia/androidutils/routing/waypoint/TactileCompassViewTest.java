@@ -62,11 +62,12 @@ public class TactileCompassViewTest {
 		SensorAdapterTest.resetSingletons(context);
 		int[] ids = { android.R.drawable.ic_menu_compass, android.R.drawable.ic_menu_mapmode, android.R.drawable.arrow_up_float,
 				android.R.drawable.star_big_on };
+		TactileCompassView view = new TactileCompassView(context);
+		view.setDrawables(ids[0], ids[1], ids[2], ids[3]);
+		// Loaded while the view holds its drawables, so the resource cache gives the same bitmaps
 		List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 		for (int id : ids)
 			bitmaps.add(((BitmapDrawable) context.getResources().getDrawable(id)).getBitmap());
-		TactileCompassView view = new TactileCompassView(context);
-		view.setDrawables(ids[0], ids[1], ids[2], ids[3]);
 		BearingModule bearingModule = new BearingModule(context);
 		view.setBearingModule(bearingModule);
 		view.layout(0, 0, 200, 200);
