@@ -200,6 +200,11 @@ public class RendererTest {
 		moveTo(at(52.1112, 8.16273));
 		await(() -> near(colourAt(52.1125, 8.1642), building));
 		assertEquals(1, renders.get());
+		// a fix alone, with no update() from the host, shifts it too
+		position = at(52.1112, 8.1630);
+		view.setNewPosition(position);
+		await(() -> near(colourAt(52.1125, 8.1641), building));
+		assertEquals(1, renders.get());
 
 		// zooming out 4x renders the map again, now with the Stadtpark in its grass texture
 		pinch(400, 100);

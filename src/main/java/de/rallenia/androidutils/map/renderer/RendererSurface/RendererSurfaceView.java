@@ -185,6 +185,7 @@ public class RendererSurfaceView extends SurfaceView {
 			nodeManager = new OverpassNodeManager(loc);
 		}
 		this.locationDirty = true;
+		this.update();
 	}
 
 	/**
