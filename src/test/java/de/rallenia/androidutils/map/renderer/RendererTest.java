@@ -310,7 +310,7 @@ public class RendererTest {
 		createView(400, data);
 		List<SimpleRouteOverlay> routes = SimpleRouteOverlay.readAssets(activity, data.getNodeList(),
 				view.getProjection(), true);
-		assertEquals(1, routes.size());
+		assertEquals(1, routes.size()); // routes/single.txt, one node and no leg, is skipped
 		// routes/linde.txt: 1010, 1003, 1021; A* links them along Lindenweg, Hauptstrasse and Birkenweg
 		List<String> points = new ArrayList<String>();
 		Matcher m = Pattern.compile("lat=\"([0-9.]+)\"  lon=\"([0-9.]+)\"").matcher(routes.get(0).getGPX());

@@ -172,11 +172,14 @@ public class SimpleRouteOverlay implements RouteOverlay {
     }
 
     /**
-     * Routes each consecutive pair of waypoints with A* and joins the legs into one path. At least
-     * two waypoints are needed. Returns false on the first leg with no valid route; the path built
-     * so far is kept and gpx is left unchanged.
+     * Routes each consecutive pair of waypoints with A* and joins the legs into one path. With fewer
+     * than two waypoints it returns false and changes nothing. Returns false on the first leg with
+     * no valid route; the path built so far is kept and gpx is left unchanged.
      */
     public boolean create(List<? extends RoutableOSMPoint> waypoints, Projection projection, boolean withGPX) {
+		if (waypoints.size() < 2) {
+			return false;
+		}
 		
 		AStar<RoutableOSMPoint> astar = new AStar<RoutableOSMPoint>();
 		proj = projection;
