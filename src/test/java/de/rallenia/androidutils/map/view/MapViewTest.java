@@ -1,5 +1,6 @@
 package de.rallenia.androidutils.map.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +29,7 @@ import de.rallenia.androidutils.adt.OSMPoint;
 import de.rallenia.androidutils.geodata.visualizer.PathVisualizer;
 import de.rallenia.androidutils.geodata.visualizer.lines.HighwayStyle;
 import de.rallenia.androidutils.map.TileSystem;
+import de.rallenia.androidutils.map.view.overlays.CompassOverlay;
 import de.rallenia.androidutils.map.view.overlays.LinesOverlay;
 import de.rallenia.androidutils.map.view.overlays.PoiOverlay;
 import de.rallenia.androidutils.map.view.surfaces.MapSurface;
@@ -216,6 +219,31 @@ public class MapViewTest {
 		OSMLineString untagged = new OSMLineString(2, new HashMap<String, String>());
 		assertNull(PathVisualizer.getPaintForLine(untagged, 16));
 		assertEquals(HighwayStyle.UNKNOWN.getColor(), PathVisualizer.getPaintForLine(untagged, 17).getColor());
+	}
+
+	@Test
+	public void compassNeedleTurnsAboutTheCompassFace() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		MapView mapView = layOut(new MapView(activity), 200);
+		mapView.getProjection().setMapRotation(90);
+		CompassOverlay compass = new CompassOverlay(activity);
+		compass.layout(0, 0, 100, 100);
+		mapView.setCompassOverlay(compass);
+		List<float[]> moves = new ArrayList<float[]>();
+		compass.setNeedleDrawable(new ColorDrawable() {
+			@Override
+			public void draw(Canvas canvas) {
+				moves.add(null);
+			}
+		});
+		compass.onDraw(new RecordingCanvas() {
+			@Override
+			public void translate(float dx, float dy) {
+				moves.add(new float[] { dx, dy });
+			}
+		});
+		// rotate(degrees, px, py) moves the canvas to the pivot and back before the needle is drawn
+		assertArrayEquals(new float[] { -24, -24 }, moves.get(moves.indexOf(null) - 1), 0.01f);
 	}
 
 	@Test

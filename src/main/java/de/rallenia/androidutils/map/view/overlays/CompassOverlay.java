@@ -54,7 +54,7 @@ public class CompassOverlay extends Button {
         // set whenever a needle is set.
         if (needleDrawable != null) {
             //Axis of needle rotation is in the center of the compass
-            canvas.rotate(-mapView.getProjection().getMapRotation(), getWidth() / 2, getHeight() / 2);
+            canvas.rotate(-mapView.getProjection().getMapRotation(), compassDrawable.getBounds().exactCenterX(), compassDrawable.getBounds().exactCenterY());
             needleDrawable.draw(canvas);
         }
     }
