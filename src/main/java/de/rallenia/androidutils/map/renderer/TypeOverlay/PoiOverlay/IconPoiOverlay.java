@@ -146,7 +146,7 @@ public class IconPoiOverlay implements DynamicOverlay {
 		bredaCafePoi.setIconResource(R.drawable.poi_amenity_cafe);
 		bredaCafePoi.setImageResource(R.drawable.poi_amenity_cafe);
 		bredaCafePoi.setName("Cafe im Beispielhaus");
-		bredaCafePoi.setColor(1111111);
+		bredaCafePoi.setColor(Color.GREEN);
 		bredaCafePoi.setDescription("Das Cafe im Beispielhaus");
 		
 		unrenderedPois.add(bredaCafePoi);
@@ -258,7 +258,7 @@ public class IconPoiOverlay implements DynamicOverlay {
 
 				this.currentPoint = proj.project(poi.getLocation());
 
-				this.currentColor = new Paint(Color.WHITE);
+				this.currentColor = new Paint();
 				// Filled so every pixel of the hit box carries the POI's color.
 				this.currentColor.setStyle(Paint.Style.FILL_AND_STROKE);
 				
@@ -290,8 +290,8 @@ public class IconPoiOverlay implements DynamicOverlay {
 				int scaledWidth = (int) (fillBMP.getWidth() * scale * 1.5);
 				int scaledHeight = (int) (fillBMP.getHeight() * scale * 1.5);
 				
-				// For that 48x48 size at (200,300), the box spans (152,252) to (224,348).
-				this.currentHitBox.set(currentPoint.x - scaledWidth, currentPoint.y - scaledHeight, currentPoint.x + scaledWidth/2, currentPoint.y + scaledHeight);
+				// For that 48x48 size at (200,300), the box spans (176,252) to (224,348).
+				this.currentHitBox.set(currentPoint.x - scaledWidth/2, currentPoint.y - scaledHeight, currentPoint.x + scaledWidth/2, currentPoint.y + scaledHeight);
 				// Boxes are drawn in selection order, so a later box covers an earlier one where
 				// they overlap.
 				hitCanvas.drawRect(this.currentHitBox, currentColor);
