@@ -41,6 +41,7 @@ public class LameBuildingRenderer implements BuildingRenderer {
 
                 path.lineTo(currentPoint.x, currentPoint.y);
             }
+            path.close();
         }
 
         Paint paint = new Paint();

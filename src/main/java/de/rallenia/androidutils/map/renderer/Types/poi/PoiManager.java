@@ -78,7 +78,7 @@ public class PoiManager
         Poi garden = new Poi();
         garden.setIconResource(R.drawable.flowers);
         Location gardenLocation = new Location("null");
-        gardenLocation.setLatitude(54.14781);
+        gardenLocation.setLatitude(53.14781);
         gardenLocation.setLongitude(8.19687);
         garden.setLocation(gardenLocation);
         garden.setName("Botanischer Garten");
