@@ -340,9 +340,9 @@ public class PocketMenu extends View implements View.OnTouchListener {
        int y_bottom = getHeight();
        int x_left ;
        if (rightHanded) {
-          x_left = getLeft();
+          x_left = 0;
        } else {
-          x_left = getRight() - buttonSize;
+          x_left = getWidth() - buttonSize;
        }
 
        for (int i=0; i<items.size(); i++) {
@@ -508,7 +508,7 @@ public class PocketMenu extends View implements View.OnTouchListener {
     }
 
     private double getSliderValue(int x) {
-       double sliderPosition = Math.abs((rightHanded ? getLeft()  : getRight()) - x);
+       double sliderPosition = Math.abs((rightHanded ? 0 : getWidth()) - x);
        // The distance from the left edge as a fraction of the width, clamped to 0..1. Width 400
        // and x 100 give 0.25.
        return ensureWithin(sliderPosition/getWidth(), 0.0, 1.0);

@@ -99,6 +99,16 @@ public class PocketMenuTest {
    }
 
    @Test
+   public void itemsAndSliderKeepToTheMenuWhenItSitsRightOfItsParentsEdge() {
+      menu.layout(100, 0, 500, 800);
+      recordEvents();
+      touch(MotionEvent.ACTION_DOWN, 40, 600);
+      touch(MotionEvent.ACTION_MOVE, 300, 600);
+      touch(MotionEvent.ACTION_UP, 300, 600);
+      assertEquals(List.of("selected Volume", "changing 0.75", "changed Volume 0.75"), events);
+   }
+
+   @Test
    public void tutorialWalksThroughItsTasksAndRestoresTheMenu() {
       TextView text = new TextView(context);
       menu.setTutorialTextView(text);
