@@ -171,6 +171,7 @@ public class PocketMenu extends View implements View.OnTouchListener {
     public PocketMenuButton addButton(String name, int drawableId) {
        PocketMenuButton button = new PocketMenuButton(getContext(), name, drawableId);
        items.add(button);
+       layoutItems();
        return button;
     }
 
@@ -179,6 +180,7 @@ public class PocketMenu extends View implements View.OnTouchListener {
              new PocketMenuSlider(getContext(), name, drawableId, immedateCallback);
 
        items.add(slider);
+       layoutItems();
        return slider;
     }
 
@@ -287,10 +289,9 @@ public class PocketMenu extends View implements View.OnTouchListener {
     private void notifyOnSliderChanging(PocketMenuSlider slider, double value) {
        boolean categoryHasChanged = false;
        for (PocketMenuListener listener :  listeners) {
-          // Short-circuit: once one listener reports a category change, the remaining listeners
-          // are not called.
-          categoryHasChanged = categoryHasChanged ||
-                listener.onSliderChanging(slider, value);
+          // Every listener is called, and any one reporting a category change counts.
+          categoryHasChanged = listener.onSliderChanging(slider, value) ||
+                categoryHasChanged;
        }
        if (categoryHasChanged) {
           // A category change restarts the long-press wait, so holding still now describes the new

@@ -21,8 +21,7 @@ public interface PocketMenuListener {
    public void onItemSelected(PocketMenuItem selectedItem);
 
    /**
-    * Called while the user moves a slider. Once a listener returns true, the remaining
-    * listeners are not called for this change.
+    * Called while the user moves a slider.
     *
     * @return true if the slider has switched to a different category
     * @see #onItemSelected(PocketMenuItem)
