@@ -96,6 +96,17 @@ public class SpeechGuideTest {
     }
 
     @Test
+    public void aNextDestinationSetSoonAfterAnArrivalIsGuidedTo() {
+        SpeechGuide guide = new SpeechGuide(context);
+        guide.setNextDestination("Cafe", new double[] { 52.49995, 13.4 });
+        startEngine();
+        sendFix(context, fix(52.5, 13.4));
+        guide.setNextDestination("Museum", "52.501", "13.4");
+        assertEquals("Museum 111, keep straight", spokenAfter(5000));
+        assertEquals("Museum, keep straight", spokenAfter(5000));
+    }
+
+    @Test
     public void courseChangesAtTheDeviationThresholds() {
         // without a compass heading the deviation is the bearing from north
         SpeechGuide guide = new SpeechGuide(context);
