@@ -200,10 +200,10 @@ public class SpeechGuide extends Guide {
     }
 
     private void stopTTS() {
-        // Shutting down and clearing the engine lets initTTS() build a new one. The detail cycle
-        // is reset so the first announcement afterwards is the full phrase.
-        if (ttsInitialized && tts != null) {
-            // tts was successfully initialized
+        // Shutting down and clearing the engine, also one still initializing or failed, lets
+        // initTTS() build a new one. The detail cycle is reset so the first announcement
+        // afterwards is the full phrase.
+        if (tts != null) {
             tts.stop();
             tts.shutdown();
             ttsInitialized = false;
@@ -217,8 +217,8 @@ public class SpeechGuide extends Guide {
      * default one.
      */
     public void setDefaultTextToSpeechEngine() {
-        // Clearing the reference lets initTTS() create a new engine.
-        this.tts = null;
+        // Shutting down and clearing the old engine lets initTTS() create a new one.
+        stopTTS();
         this.initTTS();
     }
 
