@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -53,9 +54,9 @@ public final class BioHarnessDevice {
 		thread.start();
 	}
 
-	/** The messages the app has sent, each as hex bytes like "02 23 00 00 03". */
+	/** A copy of the messages the app has sent so far, each as hex bytes like "02 23 00 00 03". */
 	public List<String> commands() {
-		return commands;
+		return new ArrayList<>(commands);
 	}
 
 	public void sendGeneralData(int heartRate, float respirationRate, float skinTemperature, int posture,
