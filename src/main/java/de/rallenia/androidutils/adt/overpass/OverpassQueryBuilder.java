@@ -180,14 +180,14 @@ public class OverpassQueryBuilder {
 	}
 	
 	/**
-	 * Example: inputs named a and b with target u give "(.a;.b) -> .u;". With no inputs,
+	 * Example: inputs named a and b with target u give "(.a;.b;) -> .u;". With no inputs,
 	 * bases[bases.length - 1] throws ArrayIndexOutOfBoundsException.
 	 */
 	private static String createUnionQuery(String internalName, OverpassBase... bases){
 		String query = "(";
 		for (int i = 0; i < bases.length -1; i++)
 	        query += "." + bases[i].getInternalName() + ";";
-	    query += "." + bases[bases.length -1].getInternalName();
+	    query += "." + bases[bases.length -1].getInternalName() + ";";
 	    return query +  ") -> ."+internalName + ";";
 	}
 	

@@ -92,7 +92,7 @@ public class OverpassQueryBuilderTest {
 		OverpassNode union = builder.union(a, b);
 		builder.createOutput(union);
 		String query = builder.buildQuery();
-		assertTrue(query, query.endsWith("(." + a.getInternalName() + ";." + b.getInternalName() + ") -> ."
+		assertTrue(query, query.endsWith("(." + a.getInternalName() + ";." + b.getInternalName() + ";) -> ."
 				+ union.getInternalName() + ";." + union.getInternalName() + " out;"));
 		assertSetsDefinedBeforeUse(query);
 	}
