@@ -11,7 +11,7 @@ public interface GeodataRetrieverCallback {
 	 * gets async retrieved raw geodata container
 	 * 
 	 * @param id					corresponding request id
-	 * @param cont					data container
+	 * @param cont					data container, null if the request failed
 	 */
 	public void onRawGeoDataRetrieved(int id, GeodataContainer cont);
 }

@@ -53,18 +53,22 @@ public class OsmFileRetrieverRunner extends GeodataRetrieverRunner {
 	        // The handler carries the listener and request id, so parsed data is reported under
 	        // that id.
 	        xr.setContentHandler(handler);
-	        FileInputStream fis = new FileInputStream(inputFile);
-	        InputSource inputSource = new InputSource(fis);
-			xr.parse(inputSource);
+	        try (FileInputStream fis = new FileInputStream(inputFile)) {
+	        	InputSource inputSource = new InputSource(fis);
+	        	xr.parse(inputSource);
+	        }
 			
 		} catch (IOException ioe) {
-			// Errors end the run after printing the trace; this method itself sends nothing to the
-			// listener.
+			// Errors end the run after printing the trace and telling the listener through the
+			// handler.
 			ioe.printStackTrace();
+			handler.onFailure();
 		} catch (SAXException se) {
 			se.printStackTrace();
+			handler.onFailure();
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
+			handler.onFailure();
 		}
 	}
 }

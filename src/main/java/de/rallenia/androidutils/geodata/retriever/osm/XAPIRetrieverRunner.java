@@ -4,6 +4,7 @@ import de.rallenia.androidutils.geodata.retriever.GeodataRetrieverRunner;
 import de.rallenia.androidutils.geodata.retriever.osm.xml.RawOSMXmlHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -55,18 +56,24 @@ public class XAPIRetrieverRunner extends GeodataRetrieverRunner {
 			xr.setContentHandler(handler);
 			// getInputStream opens the connection; parsing runs on this thread and feeds the
 			// handler as the response streams in.
-			xr.parse(new InputSource(urlcon.getInputStream()));
+			try (InputStream is = urlcon.getInputStream()) {
+				xr.parse(new InputSource(is));
+			}
 
 		} catch (MalformedURLException mfue) {
-			// Errors end the run after printing the trace; this method itself sends nothing to the
-			// listener.
+			// Errors end the run after printing the trace and telling the listener through the
+			// handler.
 			mfue.printStackTrace();
+			handler.onFailure();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			handler.onFailure();
 		} catch (SAXException se) {
 			se.printStackTrace();
+			handler.onFailure();
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
+			handler.onFailure();
 		}
 	}
 }

@@ -26,19 +26,19 @@ public class AsyncHttpTask extends AsyncTask<AsyncHttpTask.Parameters, Void, Arr
 	@Override
 	protected final ArrayList<RoutableOverpassPoint> doInBackground(Parameters... params) {
 		// Returned unchanged when any step throws, so a failure gives an empty list rather than
-		// null.
+		// null; the callback then gets a null container.
 		ArrayList<RoutableOverpassPoint> answer = new ArrayList<>();
 
 		GeodataRetrieverCallback callback = params[0].callback;
 		int reqId = params[0].reqId;
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			// The multi-argument URI constructor quotes illegal characters in the query part, so
 			// the query is passed unencoded.
 			URI uri = new URI("http", "overpass-server.example", "/overpass/interpreter_pbf", "data=" + params[0].query, null);
 
 			HttpGet httpGet = new HttpGet(uri);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse resp = client.execute(httpGet);
 			System.out.println(resp.getStatusLine().toString());
 			// A non-200 status is only logged; the body is still given to the parser.
@@ -56,6 +56,10 @@ public class AsyncHttpTask extends AsyncTask<AsyncHttpTask.Parameters, Void, Arr
 			resp.getEntity().consumeContent();
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onRawGeoDataRetrieved(reqId, null);
+		} finally {
+			// Closes the connection, also when the answer was not read to its end.
+			client.getConnectionManager().shutdown();
 		}
 
 		return answer;

@@ -163,6 +163,10 @@ public class OverpassNodeManager implements GeodataRetrieverCallback {
 	 */
 	@Override
 	public void onRawGeoDataRetrieved(int reqId, GeodataContainer geodata) {
+		// A failed request leaves the cache as it is.
+		if (geodata == null) {
+			return;
+		}
 		
 		ArrayList<RoutableOverpassPoint> nodes = new ArrayList<RoutableOverpassPoint>();
 		ArrayList<Way> ways = new ArrayList<Way>();

@@ -7,6 +7,7 @@ import de.rallenia.androidutils.geodata.retriever.wfs.xml.WFSXmlHandler;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -15,7 +16,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -27,7 +27,7 @@ public class WFSRetrieverRunner extends GeodataRetrieverRunner {
 	static final String TAG = WFSRetrieverRunner.class.getSimpleName();
 
 	private WFSGetFeatureRequest request;
-	private ContentHandler handler;
+	private WFSXmlHandler handler;
 
 	public WFSRetrieverRunner(WFSGetFeatureRequest request, WFSXmlHandler handler) {
 		this.request = request;
@@ -46,12 +46,12 @@ public class WFSRetrieverRunner extends GeodataRetrieverRunner {
 			urlcon.setDoOutput(true);
 			urlcon.setDoInput(true);
 			urlcon.setRequestProperty("Content-Type", "application/xml");
-			DataOutputStream os = new DataOutputStream(urlcon.getOutputStream());
-			// writeBytes keeps only the low byte of each char, so the body must stay ASCII.
-			os.writeBytes(request.toString());
-			os.flush();
 			// The body is closed before the response is read.
-			os.close();
+			try (DataOutputStream os = new DataOutputStream(urlcon.getOutputStream())) {
+				// writeBytes keeps only the low byte of each char, so the body must stay ASCII.
+				os.writeBytes(request.toString());
+				os.flush();
+			}
 
 			SAXParser sxp = SAXParserFactory.newInstance().newSAXParser();
 			XMLReader xr = sxp.getXMLReader();
@@ -61,16 +61,22 @@ public class WFSRetrieverRunner extends GeodataRetrieverRunner {
 			// WFSXmlHandler keys values by localName, which only a namespace-aware parser fills
 			xr.setFeature("http://xml.org/sax/features/namespaces", true);
 			xr.setContentHandler(handler);
-			xr.parse(new InputSource(urlcon.getInputStream()));
+			try (InputStream is = urlcon.getInputStream()) {
+				xr.parse(new InputSource(is));
+			}
 
 		} catch (MalformedURLException mfue) {
 			mfue.printStackTrace();
+			handler.onFailure();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			handler.onFailure();
 		} catch (SAXException se) {
 			se.printStackTrace();
+			handler.onFailure();
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
+			handler.onFailure();
 		}
 	}
 }

@@ -1,7 +1,9 @@
 package de.rallenia.androidutils.geodata.retriever.osm;
 
 import static de.rallenia.androidutils.geodata.retriever.RetrievedData.ids;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.os.Environment;
 
@@ -14,9 +16,11 @@ import de.rallenia.androidutils.geodata.retriever.filter.ElementTypeFilter;
 import de.rallenia.androidutils.geodata.retriever.filter.FilterContainer;
 import de.rallenia.androidutils.geodata.retriever.filter.PropertyEqualFilter;
 import de.rallenia.androidutils.geodata.retriever.osm.filter.XAPIFilterWrapper;
+import de.rallenia.androidutils.geodata.retriever.osm.xml.RawOSMXmlHandler;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,6 +78,19 @@ public class OsmRetrieversTest {
 		OSMLineString track = data.getLines().getFirst();
 		assertEquals("track", track.getHighway());
 		assertEquals(13.5, track.getElements().getLast().getLongitude(), 1e-9);
+	}
+
+	@Test
+	public void failedRequestsReachTheCallbackWithoutData() throws Exception {
+		new XAPIRetrieverRunner("relation", "", new RawOSMXmlHandler(callback, 4)).run();
+		assertArrayEquals(new Object[] { 4, null }, callback.results.poll());
+
+		File file = new File(Environment.getExternalStorageDirectory(), OsmFileRetrieverRunner.FILENAME);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "<osm><node id=\"7\"".getBytes("UTF-8"));
+		OsmFileGeodataRetriever retriever = OsmFileGeodataRetriever.getInstance();
+		retriever.onStart();
+		assertNull(callback.retrieve(retriever));
 	}
 
 	@Test

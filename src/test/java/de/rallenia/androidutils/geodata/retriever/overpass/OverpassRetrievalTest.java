@@ -1,6 +1,7 @@
 package de.rallenia.androidutils.geodata.retriever.overpass;
 
 import static de.rallenia.androidutils.geodata.retriever.RetrievedData.ids;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -102,6 +103,16 @@ public class OverpassRetrievalTest {
 		assertEquals(8.165 - 0.0146, box[1], 0.0002);
 		assertEquals(52.11 + 0.009, box[2], 0.0001);
 		assertEquals(8.165 + 0.0146, box[3], 0.0002);
+	}
+
+	@Test
+	public void aRefusedQueryReachesTheCallbackWithoutData() {
+		AsyncHttpTask.Parameters params = new AsyncHttpTask.Parameters();
+		params.query = "relation(1) -> .a;";
+		params.callback = callback;
+		params.reqId = 5;
+		new AsyncHttpTask().doInBackground(params);
+		assertArrayEquals(new Object[] { 5, null }, callback.results.poll());
 	}
 
 	@Test

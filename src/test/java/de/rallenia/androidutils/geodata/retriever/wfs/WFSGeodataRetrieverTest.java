@@ -1,6 +1,7 @@
 package de.rallenia.androidutils.geodata.retriever.wfs;
 
 import static de.rallenia.androidutils.geodata.retriever.RetrievedData.ids;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import de.rallenia.androidutils.geodata.retriever.filter.ElementTypeFilter;
 import de.rallenia.androidutils.geodata.retriever.filter.PropertyEqualFilter;
 import de.rallenia.androidutils.geodata.retriever.filter.RadiusFilter;
 import de.rallenia.androidutils.geodata.retriever.wfs.filter.WFSFilterWrapper;
+import de.rallenia.androidutils.geodata.retriever.wfs.xml.WFSXmlHandler;
 
 
 import org.junit.BeforeClass;
@@ -68,6 +70,18 @@ public class WFSGeodataRetrieverTest {
 			assertEquals(line.getId() == 102 ? 5 : 3, line.getElements().size());
 		}
 		assertEquals(52.116, data.getLines().get(1).getElements().getLast().getLatitude(), 1e-9);
+	}
+
+	@Test
+	public void aRefusedRequestReachesTheCallbackWithoutData() {
+		WFSGetFeatureRequest refused = new WFSGetFeatureRequest(null) {
+			@Override
+			public String toString() {
+				return "no GetFeature";
+			}
+		};
+		new WFSRetrieverRunner(refused, new WFSXmlHandler(callback, 3)).run();
+		assertArrayEquals(new Object[] { 3, null }, callback.results.poll());
 	}
 
 	@Test

@@ -66,6 +66,13 @@ public class RawOSMXmlHandler extends DefaultHandler {
 		}
 	}
 
+	/**
+	 * Tells the listener that the request failed: it gets null instead of a container.
+	 */
+	public void onFailure() {
+		listener.onRawGeoDataRetrieved(reqId, null);
+	}
+
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);

@@ -81,6 +81,15 @@ public class WFSXmlHandler extends DefaultHandler
     }
     
     
+    /**
+     * tells the listener that the request failed: it gets null instead of a container
+     */
+    public void onFailure()
+    {
+        listener.onRawGeoDataRetrieved(reqId, null);
+    }
+    
+    
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes)
     {
