@@ -23,7 +23,7 @@ public class GeodataRetrieverDispatcher implements Runnable {
 	
 	private LinkedList<GeodataRetrieverRunner> runners;		//current geodata retrieving runners
 	private Thread runner;									//current runner
-	private boolean running;								//defines if this run method should run
+	private volatile boolean running;						//defines if this run method should run
 	
 
 
@@ -42,6 +42,8 @@ public class GeodataRetrieverDispatcher implements Runnable {
 		// Only one dispatching thread per dispatcher; a repeated onStart does nothing while one
 		// exists.
 		if (runner == null) {
+			// Set before the thread starts, so an onStop right after this call still ends it.
+			running = true;
 			runner = new Thread(this);
 			runner.setName(this.getClass().getSimpleName());
 			// A daemon thread does not keep the process alive on its own.
@@ -82,7 +84,6 @@ public class GeodataRetrieverDispatcher implements Runnable {
 	@Override
 	public void run() {
 		try {
-			running = true;
 			while (running) {	//check for all runners
 				synchronized (MUTEX) {
 					if (!runners.isEmpty()) {	//check if runner exists

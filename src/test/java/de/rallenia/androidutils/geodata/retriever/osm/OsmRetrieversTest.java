@@ -3,12 +3,14 @@ package de.rallenia.androidutils.geodata.retriever.osm;
 import static de.rallenia.androidutils.geodata.retriever.RetrievedData.ids;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.os.Environment;
 
 import de.rallenia.androidutils.adt.GeodataContainer;
 import de.rallenia.androidutils.geodata.retriever.RetrievedData;
+import de.rallenia.androidutils.geodata.retriever.GeodataRetrieverDispatcher;
 import de.rallenia.androidutils.adt.OSMLineString;
 import de.rallenia.androidutils.adt.types.ElementType;
 import de.rallenia.androidutils.geodata.retriever.filter.BboxFilter;
@@ -91,6 +93,21 @@ public class OsmRetrieversTest {
 		OsmFileGeodataRetriever retriever = OsmFileGeodataRetriever.getInstance();
 		retriever.onStart();
 		assertNull(callback.retrieve(retriever));
+	}
+
+	@Test
+	public void dispatcherStoppedRightAfterItsStartEnds() throws Exception {
+		final GeodataRetrieverDispatcher dispatcher = new GeodataRetrieverDispatcher();
+		Thread startStop = new Thread(() -> {
+			for (int i = 0; i < 20; i++) {
+				dispatcher.onStart();
+				dispatcher.onStop();
+			}
+		});
+		startStop.setDaemon(true);
+		startStop.start();
+		startStop.join(10000);
+		assertFalse("onStop hangs", startStop.isAlive());
 	}
 
 	@Test
