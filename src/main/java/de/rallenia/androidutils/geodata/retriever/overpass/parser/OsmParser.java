@@ -236,7 +236,8 @@ public class OsmParser extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
-		if(qName.equals("node") || qName.equals("way") || qName.equals("relation")) {
+		// A node without lat or lon was never made the current object, so it is left out.
+		if(currentObject != null && (qName.equals("node") || qName.equals("way") || qName.equals("relation"))) {
 			// -1 is the ID every object is created with, so an object without an id attribute is
 			// left out of the map. A node without one is still added to the node list.
 			if(currentObject.getId() != -1) {

@@ -62,6 +62,12 @@ public class OsmParserTest {
 		return parser;
 	}
 
+	private OsmParser parseXml(String xml) throws Exception {
+		OsmParser parser = new OsmParser(callback, 7);
+		parser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		return parser;
+	}
+
 	@Test
 	public void xmlAndPbfGiveTheSameNodesWaysAndRelations() throws Exception {
 		OsmArea area = OsmArea.get();
@@ -110,6 +116,20 @@ public class OsmParserTest {
 		assertFalse(((RoutableOverpassPoint) map.get(1021L)).isIntersection()); // two residential ways joined end to end
 		assertFalse(((RoutableOverpassPoint) map.get(1006L)).isIntersection()); // primary and a service road
 		assertFalse(((RoutableOverpassPoint) map.get(1001L)).isIntersection());
+
+		// two residential ways end at node 1 and a stream passes it: the stream is not one of the two
+		map = parseXml("<osm><node id=\"1\" lat=\"52\" lon=\"8\"/><node id=\"2\" lat=\"52\" lon=\"8.1\"/>"
+				+ "<node id=\"3\" lat=\"52.1\" lon=\"8\"/><node id=\"4\" lat=\"51.9\" lon=\"8\"/>"
+				+ "<way id=\"101\"><nd ref=\"3\"/><nd ref=\"1\"/><nd ref=\"4\"/><tag k=\"waterway\" v=\"stream\"/></way>"
+				+ "<way id=\"110\"><nd ref=\"2\"/><nd ref=\"1\"/><tag k=\"highway\" v=\"residential\"/></way>"
+				+ "<way id=\"111\"><nd ref=\"1\"/><nd ref=\"3\"/><tag k=\"highway\" v=\"residential\"/></way></osm>").objectsIdMap;
+		assertFalse(((RoutableOverpassPoint) map.get(1L)).isIntersection());
+	}
+
+	@Test
+	public void nodeWithoutCoordinatesIsLeftOut() throws Exception {
+		OsmParser parser = parseXml("<osm><node id=\"1\"><tag k=\"a\" v=\"b\"/></node><node id=\"2\" lat=\"52\" lon=\"8\"/></osm>");
+		assertEquals(ids(2), ids(parser.getNodeList()));
 	}
 
 	@Test

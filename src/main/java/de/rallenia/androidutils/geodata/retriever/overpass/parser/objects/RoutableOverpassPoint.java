@@ -118,10 +118,14 @@ public class RoutableOverpassPoint extends RoutableOSMPoint implements Projectio
 				isCrossing = false;
 			} else if (this.crossingHighways == 2) {
 				// A count of exactly 2 implies ways is set, since the single-way branch yields at
-				// most 1.
+				// most 1. The two highways are taken, passing over any other way.
 				Iterator<Way> it = this.ways.iterator();
 				Way way1 = it.next();
+				while (!way1.isHighway())
+					way1 = it.next();
 				Way way2 = it.next();
+				while (!way2.isHighway())
+					way2 = it.next();
 				// two ways that both start or end here only join, they do not cross
 				if ((way1.nodes.get(0).equals(this) || (way1.nodes.get(way1.nodes.size() - 1).equals(this)))
 						&& (way2.nodes.get(0).equals(this) || way2.nodes.get(way2.nodes.size() - 1).equals(this))) {
