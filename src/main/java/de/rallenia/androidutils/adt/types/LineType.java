@@ -29,6 +29,7 @@ public enum LineType {
 	 */
 	public static LineType getLineType(String t){
 		return t.endsWith("path") ? HIGHWAY_PATH : t.endsWith("track") ? HIGHWAY_TRACK
+				: t.endsWith("service") ? HIGHWAY_SERVICE
 				: t.endsWith("living_street") ? HIGHWAY_LIVING_STREET : t.endsWith("footway") ? HIGHWAY_FOOTWAY
 				: t.endsWith("residential") ? HIGHWAY_RESIDENTIAL : t.endsWith("tertiary") ? HIGHWAY_TERTIARY
 				: t.endsWith("secondary") ? HIGHWAY_SECONDARY : t.endsWith("primary") ? HIGHWAY_PRIMARY

@@ -219,6 +219,9 @@ public class MapViewTest {
 		OSMLineString untagged = new OSMLineString(2, new HashMap<String, String>());
 		assertNull(PathVisualizer.getPaintForLine(untagged, 16));
 		assertEquals(HighwayStyle.UNKNOWN.getColor(), PathVisualizer.getPaintForLine(untagged, 17).getColor());
+		HashMap<String, String> service = new HashMap<String, String>();
+		service.put("highway", "service");
+		assertEquals(HighwayStyle.SERVICE, new OSMLineString(3, service).getHighwayStyle());
 	}
 
 	@Test
