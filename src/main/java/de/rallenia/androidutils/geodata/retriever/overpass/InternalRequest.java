@@ -127,22 +127,21 @@ class InternalRequest {
                     builder.createOutput(allNodes, OverpassOutput.OutputAttribute.meta, true);
                 }
                 break;
+            // Polygons are closed ways, so they are output as ways.
             case LINE:
+            case POLYGON:
+            case LINE_POLYGON:
                 if (elementCount != null) {
                     builder.createOutput(allWays, OverpassOutput.OutputAttribute.meta, true, elementCount.getMaxElements());
                 } else {
                     builder.createOutput(allWays, OverpassOutput.OutputAttribute.meta, true);
                 }
                 break;
-            // These types add no output statement.
-            case POLYGON:
+            // Points mixed with lines or polygons, and any other type, output both nodes and ways,
+            // each limited separately.
             case POINT_LINE:
             case POINT_POLYGON:
-            case LINE_POLYGON:
             case POINT_LINE_POLYGON:
-                // no output is created for these element types
-                break;
-            // Any other type outputs both nodes and ways, each limited separately.
             default:
                 if (elementCount != null) {
                     builder.createOutput(allNodes, OverpassOutput.OutputAttribute.meta, true, elementCount.getMaxElements());

@@ -91,7 +91,10 @@ public class OverpassRetrievalTest {
 				new ElementTypeFilter(ElementType.POINT));
 		assertQuery(body + "\\.\\3 out meta qt;", "", new BboxFilter(52.12, 8.15, 52.1, 8.18),
 				new ElementTypeFilter(ElementType.LINE));
-		assertQuery(body, "", new BboxFilter(52.12, 8.15, 52.1, 8.18), new ElementTypeFilter(ElementType.POLYGON));
+		// polygons are closed ways; a mix with points gives both
+		assertQuery(body + "\\.\\3 out meta qt;", "", new BboxFilter(52.12, 8.15, 52.1, 8.18),
+				new ElementTypeFilter(ElementType.POLYGON));
+		assertQuery(all, "", new BboxFilter(52.12, 8.15, 52.1, 8.18), new ElementTypeFilter(ElementType.POINT_LINE));
 		assertQuery(all, "[\"amenity\"][\"name\"=\"Kaffeehaus\"]", new BboxFilter(52.12, 8.15, 52.1, 8.18),
 				new PropertyEqualFilter("amenity", ""), new PropertyEqualFilter("", "x"),
 				new PropertyEqualFilter("name", "Kaffeehaus"));
