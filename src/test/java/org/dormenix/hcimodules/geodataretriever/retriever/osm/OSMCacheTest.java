@@ -155,6 +155,13 @@ public class OSMCacheTest {
 		assertEquals(WHOLE_AREA, counts());
 		// the reload deleted the database file; the manager opened a new one
 		assertTrue(context.getDatabasePath(MapDatabaseHelper.DATABASE_NAME).exists());
+
+		// a file that fails to parse is loaded again next time
+		Files.write(map.toPath(), Arrays.copyOf(Files.readAllBytes(Paths.get("stubs/area.osm")), 300));
+		initializer.initialize();
+		dbManager.getDatabase().execSQL("insert into ways (id) values (1)");
+		initializer.initialize();
+		assertEquals("0 0 0 0 0", counts());
 	}
 
 	@Test

@@ -32,9 +32,9 @@ public class MapDatabaseFileInitializer extends MapDatabaseInitializer{
 		    try{
 				File f = new File(Environment.getExternalStorageDirectory() + "/" + OSM_FILE);
 			    FileInputStream fis = new FileInputStream(f);
-			    this.startParsing(fis);
-			    
-			    this.setDatabaseHash(new_hash);
+			    // The hash is kept only for a file parsed to its end, so a failed one is loaded again.
+			    if(this.startParsing(fis))
+			    	this.setDatabaseHash(new_hash);
 		    }catch(FileNotFoundException fnfe){
 		    	Log.e(TAG, "file not found");
 		    	fnfe.printStackTrace();

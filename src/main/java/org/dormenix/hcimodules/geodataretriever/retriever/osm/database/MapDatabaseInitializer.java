@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -46,7 +47,10 @@ public abstract class MapDatabaseInitializer implements OSMElementListener{
 		this.batch = new LinkedList<OSMElement>();
 	}
 	
-	protected void startParsing(InputStream is){
+	/**
+	 * Returns false if the data could not be parsed to its end. The stream is closed either way.
+	 */
+	protected boolean startParsing(InputStream is){
 		Log.i(TAG, "start parsing");	
 		
 		this.db = this.dbManager.getDatabase();
@@ -55,11 +59,17 @@ public abstract class MapDatabaseInitializer implements OSMElementListener{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 		    SAXParser saxParser = factory.newSAXParser();  
 		    saxParser.parse(is, new CompleteOSMXmlHandler(this));			
+		    return true;
 		}
 		catch(Exception e)
 		{
 			Log.w(TAG, "Could not load xml file", e);
-		}		
+			return false;
+		}
+		finally
+		{
+			try { is.close(); } catch(IOException e){}
+		}
 	}
 
 	
@@ -168,8 +178,7 @@ public abstract class MapDatabaseInitializer implements OSMElementListener{
 
 	protected static byte[] createChecksum(String filename){
 
-	   try{
-		   InputStream fis =  new FileInputStream(filename);
+	   try(InputStream fis =  new FileInputStream(filename)){
 
 		   byte[] buffer = new byte[1024];
 		   MessageDigest complete = MessageDigest.getInstance("MD5");
@@ -182,7 +191,6 @@ public abstract class MapDatabaseInitializer implements OSMElementListener{
 			}
 		   } while (numRead != -1);
 		
-		   fis.close();
 		   return complete.digest();
 		   
 		}catch(NoSuchAlgorithmException nsae){
