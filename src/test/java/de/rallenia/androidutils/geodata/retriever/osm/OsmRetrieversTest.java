@@ -16,6 +16,7 @@ import de.rallenia.androidutils.adt.types.ElementType;
 import de.rallenia.androidutils.geodata.retriever.filter.BboxFilter;
 import de.rallenia.androidutils.geodata.retriever.filter.ElementTypeFilter;
 import de.rallenia.androidutils.geodata.retriever.filter.FilterContainer;
+import de.rallenia.androidutils.geodata.retriever.filter.MaxElementsFilter;
 import de.rallenia.androidutils.geodata.retriever.filter.PropertyEqualFilter;
 import de.rallenia.androidutils.geodata.retriever.osm.filter.XAPIFilterWrapper;
 import de.rallenia.androidutils.geodata.retriever.osm.xml.RawOSMXmlHandler;
@@ -80,6 +81,11 @@ public class OsmRetrieversTest {
 		OSMLineString track = data.getLines().getFirst();
 		assertEquals("track", track.getHighway());
 		assertEquals(13.5, track.getElements().getLast().getLongitude(), 1e-9);
+
+		// a box around node 7 keeps it and the way through it; a type filter; a count
+		assertEquals(ids(7, 9), ids(callback.retrieve(retriever, new BboxFilter(52.55, 13.35, 52.45, 13.45)).getGeodata()));
+		assertEquals(ids(7, 8), ids(callback.retrieve(retriever, new ElementTypeFilter(ElementType.POINT)).getGeodata()));
+		assertEquals(2, callback.retrieve(retriever, new MaxElementsFilter(2)).getGeodata().size());
 	}
 
 	@Test
