@@ -147,7 +147,7 @@ public class SingleHeartOverlay implements DynamicOverlay{
 					this.currentPoint = new Point(proj.project(current));
 					
 					// Offset the point along the bearing by distanceToCrossing
-					this.correctionMatrix.setTranslate((float) (Math.sin(Math.toRadians((double) d.getBearing())) * distanceToCrossing),(float) (- Math.cos(Math.toRadians((double) d.getBearing())) * distanceToCrossing));
+					this.correctionMatrix.setTranslate((float) (Math.sin(Math.toRadians(d.getBearing())) * distanceToCrossing),(float) (- Math.cos(Math.toRadians(d.getBearing())) * distanceToCrossing));
 					// With bearing 90 and distanceToCrossing 20 the point moves 20 units right.
 					// With bearing 0 it moves 20 up, since screen y grows downward.
 					this.correctionMatrix.mapPoint(currentPoint);
