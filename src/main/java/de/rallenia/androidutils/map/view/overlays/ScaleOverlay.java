@@ -50,7 +50,7 @@ public class ScaleOverlay extends View {
             int zoomLevel = mapView.getZoomLevel()-1;
             // The width is divided by 3 in integers first, and the product is truncated to whole
             // meters. A 1000 px width uses 333 px.
-            int mpp = (int) (getWidth() / 3 * TileSystem.getApproxMetersPerPixel(latitude, zoomLevel));
+            int meters = (int) (getWidth() / 3 * TileSystem.getApproxMetersPerPixel(latitude, zoomLevel));
             
             // Draw
             canvas.drawLine(0, getHeight()/2, getWidth(), getHeight()/2, paint);
@@ -59,7 +59,7 @@ public class ScaleOverlay extends View {
             canvas.drawLine(getWidth()-1, 0, getWidth()-1, getHeight(), paint);
             // With the default left alignment, the text starts at the centre and sits on the scale
             // line as its baseline.
-            canvas.drawText(formatDistance(mpp), getWidth() / 2, getHeight()/2, paint);
+            canvas.drawText(formatDistance(meters), getWidth() / 2, getHeight()/2, paint);
         }
     }
     
@@ -67,11 +67,11 @@ public class ScaleOverlay extends View {
         mapView = mv;
     }
     
-    private String formatDistance(int mpp) {
+    private String formatDistance(int meters) {
     	// Above 1000 m, shows kilometres truncated to one decimal: 12345 becomes 123 / 10.0 =
     	// "12.3km". Exactly 1000 prints as "1000m".
-    	return mpp > 1000 ?
-    			new StringBuilder().append(mpp/100/10.0).append("km").toString() :
-    			new StringBuilder().append(mpp).append("m").toString();
+    	return meters > 1000 ?
+    			new StringBuilder().append(meters/100/10.0).append("km").toString() :
+    			new StringBuilder().append(meters).append("m").toString();
     }
 }
