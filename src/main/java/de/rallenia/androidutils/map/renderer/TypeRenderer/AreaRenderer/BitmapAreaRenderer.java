@@ -35,9 +35,9 @@ public class BitmapAreaRenderer extends SimpleAreaRenderer {
 
 	@Override
 	protected Paint getGrassyPaint() {
-		Paint waterPaint = new Paint();
-		waterPaint.setShader(new BitmapShader(grassTexture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-		return waterPaint;
+		Paint grassPaint = new Paint();
+		grassPaint.setShader(new BitmapShader(grassTexture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+		return grassPaint;
 	}
 	
 }
