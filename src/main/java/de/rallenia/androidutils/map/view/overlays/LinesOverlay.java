@@ -2,6 +2,7 @@ package de.rallenia.androidutils.map.view.overlays;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -85,7 +86,7 @@ public class LinesOverlay extends View {
             // Holding the list lock keeps setLines and clearLines on other threads from changing
             // the list during iteration.
             synchronized (lines) {
-                canvas.drawColor(0);
+                canvas.drawColor(Color.TRANSPARENT);
 
                 if (mapView.isRotationEnabled()) {
                     canvas.rotate(-mapView.getProjection().getMapRotation(), getWidth() / 2, getHeight() / 2);

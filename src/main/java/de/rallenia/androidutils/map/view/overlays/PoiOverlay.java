@@ -2,6 +2,7 @@ package de.rallenia.androidutils.map.view.overlays;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.os.Handler;
@@ -80,7 +81,7 @@ public class PoiOverlay extends ViewGroup {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         // Every child must be a LandmarkView, or the cast throws, and mapView must already be set.
         for (int i = 0; i < getChildCount(); i++) {
