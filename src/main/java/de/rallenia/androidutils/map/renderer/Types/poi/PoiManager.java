@@ -61,10 +61,10 @@ public class PoiManager
         PoiManager poiManager = new PoiManager();
         Poi uni = new Poi();
         uni.setIconResource(R.drawable.university);
-        Location wz = new Location("null");
-        wz.setLatitude(53.14687);
-        wz.setLongitude(8.1813);
-        uni.setLocation(wz);
+        Location uniLocation = new Location("null");
+        uniLocation.setLatitude(53.14687);
+        uniLocation.setLongitude(8.1813);
+        uni.setLocation(uniLocation);
         uni.setName("Universit\u221a\u00a7t Oldenburg");
         poiManager.addPoi(uni);
         Poi office = new Poi();
