@@ -108,9 +108,9 @@ public class SimpleRouteOverlay implements RouteOverlay {
                 }
                 
                 // This is a linear search, so each id costs one pass over nodeList.
-                for(RoutableOSMPoint ngbPoint : nodeList) {
-                    if(ngbPoint.getId() == id.longValue()) {
-                        waypoints.add(ngbPoint);
+                for(RoutableOSMPoint node : nodeList) {
+                    if(node.getId() == id.longValue()) {
+                        waypoints.add(node);
                         continue fileloop;
                     }
                 }
@@ -150,9 +150,9 @@ public class SimpleRouteOverlay implements RouteOverlay {
 		for(int i = 0; i < debugRoutes.length; i++) {
 			id = debugRoutes[i];
 			boolean found = false;
-			for(RoutableOSMPoint ngbPoint : nodeList) {
-				if(ngbPoint.getId() == id) {
-					waypoints.add(ngbPoint);
+			for(RoutableOSMPoint node : nodeList) {
+				if(node.getId() == id) {
+					waypoints.add(node);
 					found = true;
 					break;
 				}
