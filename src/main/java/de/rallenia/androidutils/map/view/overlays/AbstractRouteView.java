@@ -69,12 +69,12 @@ public abstract class AbstractRouteView extends View {
                 path.lineTo(out.x, out.y);
             }
 
-            Location lwp = routing.getCurrentWaypointLocation();
+            Location currentWaypointLocation = routing.getCurrentWaypointLocation();
 
-            if (lwp != null) {
+            if (currentWaypointLocation != null) {
                 // Projects straight into the existing marker point, so the subclass sees the new
                 // position without reassignment.
-                proj.toPixels(lwp, activeWaypoint);
+                proj.toPixels(currentWaypointLocation, activeWaypoint);
             }
             else {
                 activeWaypoint = new Point(-10, -10);
