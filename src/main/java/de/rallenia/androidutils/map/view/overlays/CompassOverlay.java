@@ -16,7 +16,7 @@ import de.rallenia.androidutils.map.view.MapView;
  */
 public class CompassOverlay extends Button {
 
-    private Resources r;
+    private Resources resources;
     private Drawable compassDrawable;
     private Drawable needleDrawable;
     private MapView mapView;
@@ -37,8 +37,8 @@ public class CompassOverlay extends Button {
     }
 
     private void init(Context context) {
-        r = context.getResources();
-        compassDrawable = r.getDrawable(android.R.drawable.ic_menu_compass);
+        resources = context.getResources();
+        compassDrawable = resources.getDrawable(android.R.drawable.ic_menu_compass);
         // Fixed 48x48 pixel bounds anchored at the view's top-left, whatever the view's size.
         compassDrawable.setBounds(0, 0, 48, 48);
     }
