@@ -110,20 +110,20 @@ public abstract class FilteredOrientationChangedListener implements OrientationC
             // Angles are stored as sin/cos pairs so the average works across the 0/360 wrap. For
             // example, 350 and 10 average to 0, not 180.
             if (this.yaw) {
-                values[YAW][pointer][0] = (float) FloatMath.sin(yaw);
-                values[YAW][pointer][1] = (float) FloatMath.cos(yaw);
+                values[YAW][pointer][0] = FloatMath.sin(yaw);
+                values[YAW][pointer][1] = FloatMath.cos(yaw);
             }
             if (this.pitch) {
-                values[PITCH][pointer][0] = (float) FloatMath.sin(pitch);
-                values[PITCH][pointer][1] = (float) FloatMath.cos(pitch);
+                values[PITCH][pointer][0] = FloatMath.sin(pitch);
+                values[PITCH][pointer][1] = FloatMath.cos(pitch);
             }
             if (this.roll) {
-                values[ROLL][pointer][0] = (float) FloatMath.sin(roll);
-                values[ROLL][pointer][1] = (float) FloatMath.cos(roll);
+                values[ROLL][pointer][0] = FloatMath.sin(roll);
+                values[ROLL][pointer][1] = FloatMath.cos(roll);
             }
             if (this.inc) {
-                values[INC][pointer][0] = (float) FloatMath.sin(inc);
-                values[INC][pointer][1] = (float) FloatMath.cos(inc);
+                values[INC][pointer][0] = FloatMath.sin(inc);
+                values[INC][pointer][1] = FloatMath.cos(inc);
             }
 
             // After this, pointer marks the oldest slot, which is the next one to be overwritten.
