@@ -3,8 +3,6 @@ package de.rallenia.androidutils.sensors.orientation;
 import android.os.SystemClock;
 import android.util.FloatMath;
 
-import java.lang.reflect.Array;
-
 /**
  * Implementation of OrientationChangedListener that applies a filter to the incoming events.<br>
  *
@@ -58,7 +56,7 @@ public abstract class FilteredOrientationChangedListener implements OrientationC
         // example, with filterSize 4, countDown starts at -3: events 1 to 3 pass through, and from
         // event 4 on the full buffer is averaged.
         this.countDown = 1 - filterSize;
-        values = (float[][][]) Array.newInstance(float.class, 4, filterSize, 2);
+        values = new float[4][filterSize][2];
         this.yaw = yaw;
         this.pitch = pitch;
         this.roll = roll;
