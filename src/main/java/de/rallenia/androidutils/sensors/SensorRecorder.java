@@ -80,8 +80,7 @@ public class SensorRecorder implements Runnable, SensorLocationListener, SensorO
     // Colons, commas and spaces in the locale date are replaced with '_' so the date can be used
     // in the file name.
     String dateString = date.toLocaleString().replace(':', '_').replace(',', '_').replace(' ', '_');
-    File file = new File(root, "sensors_" + dateString + ".csv");
-    return file;
+    return new File(root, "sensors_" + dateString + ".csv");
   }
 
   @Override
@@ -159,8 +158,7 @@ public class SensorRecorder implements Runnable, SensorLocationListener, SensorO
     buf.append(orientationAccuracy);
     buf.append(TAB);
     buf.append('\n');
-    String s = buf.toString();
-    return s;
+    return buf.toString();
   }
 
 }
