@@ -13,7 +13,7 @@ final class HRVAdapter implements OnHeartrateUpdateListener
 	Set<HRVListener> listener = new HashSet<HRVListener>();
 	
 	@Override
-	public void onUpdate(int HRV, int batt, int heartBeat, int[] heartBeatTime,
+	public void onUpdate(int heartRate, int batteryLevel, int heartBeatCount, int[] heartBeatTime,
 			int distance, int speed, int strides, int cadence)
 	{
 		for(HRVListener l: listener)
