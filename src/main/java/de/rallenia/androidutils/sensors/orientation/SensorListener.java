@@ -20,11 +20,11 @@ class SensorListener implements SensorEventListener {
     private int quantization;
     private int accuracy;
     /**
-     * accuracy1 holds the accelerometer's accuracy and accuracy2 holds any other sensor's. All
+     * accelAccuracy holds the accelerometer's accuracy and magnAccuracy holds any other sensor's. All
      * three start at 0, so nothing is reported until the lower of the two differs from 0.
      */
-    private int accuracy1;
-    private int accuracy2;
+    private int accelAccuracy;
+    private int magnAccuracy;
     private OrientationListener owner;
 
     /** constructor without quantization of output values */
@@ -51,17 +51,17 @@ class SensorListener implements SensorEventListener {
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
         if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            this.accuracy1 = accuracy;
+            this.accelAccuracy = accuracy;
         } else {
-            this.accuracy2 = accuracy;
+            this.magnAccuracy = accuracy;
         }
         int acc;
         // The lower of the two accuracies is reported, since the orientation depends on both
         // sensors.
-        if (this.accuracy1 > this.accuracy2) {
-            acc = this.accuracy2;
+        if (this.accelAccuracy > this.magnAccuracy) {
+            acc = this.magnAccuracy;
         } else {
-            acc = this.accuracy1;
+            acc = this.accelAccuracy;
         }
         if (acc != this.accuracy) {
             this.accuracy = acc;
