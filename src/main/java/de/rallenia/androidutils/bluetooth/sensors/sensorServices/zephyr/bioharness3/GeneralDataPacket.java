@@ -235,9 +235,9 @@ public class GeneralDataPacket implements Parcelable {
         if (vAccelerationMin == BIOHARNESS_INVALID_2BYTES_SIGNED) {
             return INVALID;
         }
-        int signedVertacl = StreamReader.shortUnsignedToSigned(vAccelerationMin);
+        int signedVertical = StreamReader.shortUnsignedToSigned(vAccelerationMin);
         // Hundredths of g: a signed value of -25 gives -0.25 g.
-        return signedVertacl / 100f;
+        return signedVertical / 100f;
     }
 
     /**
@@ -248,8 +248,8 @@ public class GeneralDataPacket implements Parcelable {
         if (vAccelerationPeak == BIOHARNESS_INVALID_2BYTES_SIGNED) {
             return INVALID;
         }
-        int signedVertacl = StreamReader.shortUnsignedToSigned(vAccelerationPeak);
-        return signedVertacl / 100f;
+        int signedVertical = StreamReader.shortUnsignedToSigned(vAccelerationPeak);
+        return signedVertical / 100f;
     }
 
     /**
