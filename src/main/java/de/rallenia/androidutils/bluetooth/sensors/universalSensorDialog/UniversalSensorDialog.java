@@ -190,14 +190,14 @@ public class UniversalSensorDialog extends ActivityWithToast
         // the list passed in by the caller stays unchanged.
         List<BluetoothDevice> list = vars.sensorList;
         vars.sensorList = new LinkedList<BluetoothDevice>();
-        String addMacBeginner = vars.sensorSkeleton.getMACFilter().toString();
+        String macFilter = vars.sensorSkeleton.getMACFilter().toString();
 
 
         for (BluetoothDevice d : list)
         {
         	// This is a case-sensitive prefix match on the address string: a filter of "AB" keeps
         	// every address starting with "AB" but not one starting with "ab".
-        	if (d.getAddress().startsWith(addMacBeginner))
+        	if (d.getAddress().startsWith(macFilter))
         		vars.sensorList.add(d);
         }
 	}
