@@ -44,10 +44,10 @@ public final class AutoConnectionListener implements onAutoConnectionEvent
 	}
 	
 	@Override
-	public void onDataReceived(byte[] data, int l)
+	public void onDataReceived(byte[] data, int length)
 	{
 		/*Just to be sure that we only have valid bytes*/
-		for(int i = 0; i < l; ++i)
+		for(int i = 0; i < length; ++i)
 		{
 			// Values are stored as unsigned ints 0..255, so they compare directly with the marker
 			// bytes and the 8-bit CRC. One call can complete several frames.
