@@ -20,7 +20,7 @@ final class InternalListener implements OnHeartrateUpdateListener
 			int[] heartBeatTime, int distance, int speed, int strides,
 			int cadence)
 	{
-		Log.v("ZephyrHxM", "onUpdate");
+		Log.v(ZephyrHxM.TAG, "onUpdate");
 		for(OnHeartrateUpdateListener l : hxm.listener)
 		{
 			l.onUpdate(heartRate, batteryLevel, heartBeatCount, heartBeatTime, distance, speed, strides, cadence);
@@ -35,7 +35,7 @@ final class InternalListener implements OnHeartrateUpdateListener
 	@Override
 	public void onDisconnected()
 	{
-		Log.v("ZephyrHxM", "onDisconnected");
+		Log.v(ZephyrHxM.TAG, "onDisconnected");
 		for(OnHeartrateUpdateListener l : hxm.listener)
 		{
 			l.onDisconnected();
@@ -50,7 +50,7 @@ final class InternalListener implements OnHeartrateUpdateListener
 	@Override
 	public boolean onConnectionFailure(int times)
 	{
-		Log.v("ZephyrHxM", "onConnectionFailure (" + times + ")");
+		Log.v(ZephyrHxM.TAG, "onConnectionFailure (" + times + ")");
 		// True if any listener returns true. False when there are no listeners and no sListener.
 		boolean comb = false;
 		
@@ -69,7 +69,7 @@ final class InternalListener implements OnHeartrateUpdateListener
 	@Override
 	public void onErrornousFrame()
 	{
-		Log.v("ZephyrHxM", "onErrornousFrame");
+		Log.v(ZephyrHxM.TAG, "onErrornousFrame");
 		for(OnHeartrateUpdateListener l : hxm.listener)
 		{
 			l.onErrornousFrame();
@@ -79,7 +79,7 @@ final class InternalListener implements OnHeartrateUpdateListener
 	@Override
 	public void onProbingSucceeded()
 	{
-		Log.v("ZephyrHxM", "onProbingSucceeded");
+		Log.v(ZephyrHxM.TAG, "onProbingSucceeded");
 		for(OnHeartrateUpdateListener l: hxm.listener)
 		{
 			l.onProbingSucceeded();
@@ -94,7 +94,7 @@ final class InternalListener implements OnHeartrateUpdateListener
 	@Override
 	public void onProbingFailed()
 	{
-		Log.v("ZephyrHxM", "onProbingFailed");
+		Log.v(ZephyrHxM.TAG, "onProbingFailed");
 		for(OnHeartrateUpdateListener l: hxm.listener)
 		{
 			l.onProbingFailed();
