@@ -85,7 +85,7 @@ public class SensorService extends Service {
 	private AlarmManager alarmManager = null;
 	private BluetoothSocket socket = null;
 	private ExecutorService executor = null;
-	private static final UUID uuid = UUID
+	private static final UUID SPP_UUID = UUID
 			.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	private Thread receiver = null;
 	private BluetoothAdapter adapter = null;
@@ -206,7 +206,7 @@ public class SensorService extends Service {
 				if (device.getAddress().startsWith("E0:D7:BA")
 						|| device.getAddress().startsWith("C8:3E:99")) {
 					try {
-						socket = device.createRfcommSocketToServiceRecord(uuid);
+						socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
 						final DataInputStream in = new DataInputStream(socket.getInputStream());
 						final OutputStream out = socket.getOutputStream();
 						socket.connect();
