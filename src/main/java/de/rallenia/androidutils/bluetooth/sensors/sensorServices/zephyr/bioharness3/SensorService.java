@@ -330,15 +330,15 @@ public class SensorService extends Service {
 							}
 
 							private int crc(int crc, byte data) {
-								int var = crc ^ (data & 0xFF);
+								int value = crc ^ (data & 0xFF);
 								for (int bit = 0; bit < 8; bit++) {
-									if ((var & 0x01) == 0x01) {
-										var = (var >> 1) ^ 0x8C;
+									if ((value & 0x01) == 0x01) {
+										value = (value >> 1) ^ 0x8C;
 									} else {
-										var = var >> 1;
+										value = value >> 1;
 									}
 								}
-								return var;
+								return value;
 							}
 
 							private byte crc(byte[] data, int length) {
