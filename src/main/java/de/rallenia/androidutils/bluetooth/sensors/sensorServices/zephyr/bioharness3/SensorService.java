@@ -318,14 +318,12 @@ public class SensorService extends Service {
 							}
 
 							private void handleGDP(byte[] data) {
-								GeneralDataPacket packet = new GeneralDataPacket(data);
-								latestGDP = packet;
+								latestGDP = new GeneralDataPacket(data);
                                 sendGdpBroadcast();
 							}
 
 							private void handleEcg(byte[] data) {
-								EcgDataPacket packet = new EcgDataPacket(data);
-								latestEcg = packet;
+								latestEcg = new EcgDataPacket(data);
                                 sendEcgBroadcast();
 							}
 
