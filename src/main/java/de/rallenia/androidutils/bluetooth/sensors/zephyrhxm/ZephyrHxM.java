@@ -95,8 +95,8 @@ public class ZephyrHxM implements Sensor, HRVSensor
 		// A null array is ignored. Duplicates are kept, so such a listener gets every event once
 		// per entry, and removeListener drops only one entry.
 		if (l != null)
-			for (OnHeartrateUpdateListener mL : l)
-				listener.add(mL);
+			for (OnHeartrateUpdateListener newListener : l)
+				listener.add(newListener);
 	}
 
 	public boolean removeListener(OnHeartrateUpdateListener l)
