@@ -29,7 +29,7 @@ class InternalRequest {
      * throw.
      */
     private GeoFilter area = null;
-    private GeoFilter elments = null;
+    private GeoFilter elements = null;
     private MaxElementsFilter elementCount = null;
     private ArrayList<GeoFilter> properties = new ArrayList<GeoFilter>();
     
@@ -47,7 +47,7 @@ class InternalRequest {
     }
     
     public void setElementFilter(GeoFilter filter) {
-        elments = filter;
+        elements = filter;
     }
     
     public void setElementCountFilter(GeoFilter filter) {
@@ -115,9 +115,9 @@ class InternalRequest {
 
         allNodes = builder.queryNode(allWays, propertyFilter);
         
-        if (elments != null) {
+        if (elements != null) {
             // The cast relies on startRetrieveData passing only ElementTypeFilter instances here.
-            ElementTypeFilter filter = (ElementTypeFilter) elments;
+            ElementTypeFilter filter = (ElementTypeFilter) elements;
             ElementType type = filter.getElementType();
             switch(type) {
             case POINT:
