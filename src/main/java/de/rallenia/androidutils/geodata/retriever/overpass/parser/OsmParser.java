@@ -549,13 +549,13 @@ public class OsmParser extends DefaultHandler {
 			
 				
 				while (nodes.getKeysVals(j) != 0) {
-					int keyid = nodes.getKeysVals(j);
+					int keyId = nodes.getKeysVals(j);
 					j++;
-					int valid = nodes.getKeysVals(j);
+					int valueId = nodes.getKeysVals(j);
 					j++;
 					
-					String key = binaryParserAdapter.getString(keyid);
-					String val = binaryParserAdapter.getString(valid);
+					String key = binaryParserAdapter.getString(keyId);
+					String val = binaryParserAdapter.getString(valueId);
 					rop.addKeyValuePair(key, val);
 
 				}
