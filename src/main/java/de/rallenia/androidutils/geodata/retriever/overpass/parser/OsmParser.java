@@ -122,9 +122,9 @@ public class OsmParser extends DefaultHandler {
 	
 	public Set<RoutableOverpassPoint> getNearNodes(Location l, float maxDistance) {
 		Set<RoutableOverpassPoint> ret = new HashSet<RoutableOverpassPoint>();
-		for(OSMData b : objectsIdMap.values()) {
-			if(b instanceof RoutableOverpassPoint) {
-				RoutableOverpassPoint n = (RoutableOverpassPoint) b;
+		for(OSMData data : objectsIdMap.values()) {
+			if(data instanceof RoutableOverpassPoint) {
+				RoutableOverpassPoint n = (RoutableOverpassPoint) data;
 				if(n.location.distanceTo(l) <= maxDistance) {
 					ret.add(n);
 				}
@@ -153,9 +153,9 @@ public class OsmParser extends DefaultHandler {
 		// The Way is not put back into the map, so after this step the map no longer holds ways.
 		Iterator<OSMData> iterator = objectsIdMap.values().iterator();
 		while (iterator.hasNext()) {
-			OSMData b = iterator.next();
-			if (b instanceof UnresolvedWay) {
-				UnresolvedWay uway = (UnresolvedWay) b;
+			OSMData data = iterator.next();
+			if (data instanceof UnresolvedWay) {
+				UnresolvedWay uway = (UnresolvedWay) data;
 				iterator.remove();
 				Way way = new Way(uway, objectsIdMap);
 				getWays().add(way);
@@ -168,9 +168,9 @@ public class OsmParser extends DefaultHandler {
 		 */
 		iterator = objectsIdMap.values().iterator();
 		while (iterator.hasNext()) {
-			OSMData b = iterator.next();
-			if (b instanceof RoutableOverpassPoint) {
-				RoutableOverpassPoint n = (RoutableOverpassPoint) b;
+			OSMData data = iterator.next();
+			if (data instanceof RoutableOverpassPoint) {
+				RoutableOverpassPoint n = (RoutableOverpassPoint) data;
 				n.countCrossingHighways();
 			}
 		}
@@ -361,9 +361,9 @@ public class OsmParser extends DefaultHandler {
 		
 		Iterator<OSMData> iterator = objectsIdMap.values().iterator();
 		while (iterator.hasNext()) {
-			OSMData b = iterator.next();
-			if(b instanceof RoutableOverpassPoint) {
-				RoutableOverpassPoint n = (RoutableOverpassPoint) b;
+			OSMData data = iterator.next();
+			if(data instanceof RoutableOverpassPoint) {
+				RoutableOverpassPoint n = (RoutableOverpassPoint) data;
 				if(n.ways == null) {
 					if(n.way == null) {
 						iterator.remove();
