@@ -40,8 +40,8 @@ public boolean equals(Object o)
     // An object whose id is -1 equals nothing, not even itself.
     if (o instanceof OSMData && this.id != -1)
     {
-	final OSMData i = (OSMData)o;
-	if (this.id == i.id)
+	final OSMData other = (OSMData)o;
+	if (this.id == other.id)
 	    return true;
     }
     return false;
