@@ -246,7 +246,7 @@ public class OsmParser extends DefaultHandler {
 			
 			if(currentObject instanceof RoutableOverpassPoint) {
 				getNodeList().add((RoutableOverpassPoint) currentObject);	
-				container.add((RoutableOverpassPoint) currentObject);
+				container.add(currentObject);
 			}
 			// Cleared so that later nd, tag or member elements do not attach to a closed object.
 			currentObject = null;
