@@ -66,11 +66,9 @@ public class OsmParser extends DefaultHandler {
 	
 	
 	public void parse(InputStream is) throws ParserException {
-		SAXParserFactory factory;
 		try {
-			factory = SAXParserFactory.newInstance();
-			SAXParser parser;
-			parser = factory.newSAXParser();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParser parser = factory.newSAXParser();
 			long pBefore = System.currentTimeMillis();
 			parser.parse(is, this);
 			long pAfter = System.currentTimeMillis();
