@@ -94,7 +94,6 @@ public enum LandmarkType {
 	public static List<String> getCategoryTypes(){
 		String[] types = new String[]{"LEISURE", "TOURISM", "AMENITY", "HISTORIC", 
 				"SHOP"};
-		List<String> t = Arrays.asList(types);
-		return t;
+		return Arrays.asList(types);
 	}
 }

@@ -140,9 +140,8 @@ public abstract class MapDatabaseInitializer implements OSMElementListener{
 	protected String getDatabaseHash()
 	{
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this.context);
-		String old_hash = pref.getString(DATABASE_HASH, "");
 		
-		return old_hash;
+		return pref.getString(DATABASE_HASH, "");
 	}
 	
 	protected boolean setDatabaseHash(String hash)
