@@ -110,7 +110,7 @@ public List<? extends OSMPoint> getElementsAsPoints() throws OSMNotImplementedEx
 
 @Override
 public String toString() {
-    return new String("OSMLineString with " + elements.size() + " locations");
+    return "OSMLineString with " + elements.size() + " locations";
 }
 
 @Override

@@ -39,7 +39,7 @@ public class XAPIRetrieverRunner extends GeodataRetrieverRunner {
 	public void run() {
 		try {
 			//create new reader
-			String reqUrl = new String(XAPIPREFIX);
+			String reqUrl = XAPIPREFIX;
 			reqUrl += type;
 			reqUrl += filterString;
 			URL url = new URL(reqUrl);
