@@ -28,7 +28,7 @@ public class WFSGeodataRetriever extends GeodataRetriever {
 	public int startRetrieveData(FilterContainer filter, GeodataRetrieverCallback listener) throws IOException {
 
 		// id of the task
-		int taskid = 0;
+		int taskid = INVALIDREQUEST;
 
 		if (listener != null && filter != null) {
 			taskid = getUniqueId();

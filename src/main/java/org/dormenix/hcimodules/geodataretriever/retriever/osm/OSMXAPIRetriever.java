@@ -42,7 +42,7 @@ public class OSMXAPIRetriever extends OSMGeodataRetriever
 		
 		double[] bounds = determineBounds(tlLat, tlLon, brLat, brLon, 0.8f);
         
-        int reqId = 0;
+        int reqId = INVALIDREQUEST;
         String lineTypeCondition = implode(lineTypes, ",");
 
         String query = "SELECT a.way_id, a.node_id, b.lat, b.lon, c.key, c.value "+
@@ -72,7 +72,7 @@ public class OSMXAPIRetriever extends OSMGeodataRetriever
 
 		double[] bounds = determineBounds(tlLat, tlLon, brLat, brLon, 0.1f);
 		
-        int reqId = 0;
+        int reqId = INVALIDREQUEST;
         String landmarkTypeCondition = implode(landmarkTypes, ",");
 
         String query = "select a.id, a.lat, a.lon, b.key, b.value, b.key||'_'||b.value from nodes a left join node_tags b on a.id=b.node_id where a.lat between ? and ? and a.lon between ? and ? and a.id in (select node_id from node_tags where upper(key||'_'||value) IN ("+landmarkTypeCondition+")) limit ?;";
