@@ -12,6 +12,7 @@ import java.net.URI;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -42,7 +43,7 @@ public class AsyncHttpTask extends AsyncTask<AsyncHttpTask.Parameters, Void, Arr
 			HttpResponse resp = client.execute(httpGet);
 			System.out.println(resp.getStatusLine().toString());
 			// A non-200 status is only logged; the body is still given to the parser.
-			if (resp.getStatusLine().getStatusCode() != 200) {
+			if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				Log.d(getClass().getName(), "HTTP error, invalid server status code: " + resp.getStatusLine());
 			}
 			InputStream is = resp.getEntity().getContent();
