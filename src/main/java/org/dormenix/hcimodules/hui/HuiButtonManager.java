@@ -574,7 +574,7 @@ public class HuiButtonManager extends HCIModule {
 	}
 	
 	public boolean isDoubleTapGestureEnabled() {
-		return new Boolean(doubleTapGestureEnabled);
+		return doubleTapGestureEnabled;
 	}
 
 	public boolean setOnDoubleTapDescription(String s) {
