@@ -175,9 +175,9 @@ public class PocketMenu extends View implements View.OnTouchListener {
        return button;
     }
 
-    public PocketMenuSlider addSlider(String name, int drawableId, boolean immedateCallback) {
+    public PocketMenuSlider addSlider(String name, int drawableId, boolean immediateCallback) {
        PocketMenuSlider slider =
-             new PocketMenuSlider(getContext(), name, drawableId, immedateCallback);
+             new PocketMenuSlider(getContext(), name, drawableId, immediateCallback);
 
        items.add(slider);
        layoutItems();
