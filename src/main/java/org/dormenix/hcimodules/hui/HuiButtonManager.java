@@ -71,7 +71,7 @@ public class HuiButtonManager extends HCIModule {
 	private Vibrator mVibrator;
 	
 	private TextToSpeech tts;
-	private HashMap<String, String> map = new HashMap<String, String>();
+	private HashMap<String, String> speechParams = new HashMap<String, String>();
 	private GestureDetector mGestureDetector;
 	
 
@@ -92,7 +92,7 @@ public class HuiButtonManager extends HCIModule {
 		mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		addContainerViewToHUI(container);
 		this.tts = tts;
-		map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, UTTERANCE_ID);
+		speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, UTTERANCE_ID);
 	}
 	
 	@Override
@@ -410,7 +410,7 @@ public class HuiButtonManager extends HCIModule {
 			throw new IllegalArgumentException("tts is null");
 		
 		this.tts = tts;
-		map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, UTTERANCE_ID);
+		speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, UTTERANCE_ID);
 	}
 	
 	/**
@@ -475,10 +475,10 @@ public class HuiButtonManager extends HCIModule {
 			if (tts.isSpeaking()) {
 				// Only this phrase carries UTTERANCE_ID, so completion reacts to it and not to the
 				// name.
-				tts.speak(getOnSelectedButtonText(), TextToSpeech.QUEUE_ADD, map);
+				tts.speak(getOnSelectedButtonText(), TextToSpeech.QUEUE_ADD, speechParams);
 			} else {
 				talk(button);
-				tts.speak(getOnSelectedButtonText(), TextToSpeech.QUEUE_ADD, map);
+				tts.speak(getOnSelectedButtonText(), TextToSpeech.QUEUE_ADD, speechParams);
 			}
 		} else {
 			// Without TTS, selection is reported at once and touch mode resumes.
