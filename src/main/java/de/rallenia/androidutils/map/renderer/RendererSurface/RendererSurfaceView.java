@@ -358,6 +358,9 @@ public class RendererSurfaceView extends SurfaceView {
 			}
 
 			if (locationDirty) {
+				// Cleared before the work, like update, so a fix arriving during this pass is
+				// handled in the next one.
+				locationDirty = false;
 				// A full render happens on the first position, after moving 100 m or more, or
 				// after a zoom. Otherwise the existing bitmap is just shifted.
 				if (renderLocation == null
@@ -387,8 +390,6 @@ public class RendererSurfaceView extends SurfaceView {
 
 					drawDisplayBitmap();
 				}
-
-				locationDirty = false;
 			}
 			if (renderLocationDirty || pixelPerMeterDirty) {
 				render();
